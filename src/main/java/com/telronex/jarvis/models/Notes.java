@@ -1,0 +1,4 @@
+package com.telronex.jarvis.models;
+
+public class Notes {
+}

@@ -1,0 +1,19 @@
+package handlers.core;
+
+import android.content.Context;
+
+import com.telronex.jarvis.models.SpeechMeta;
+
+import handlers.base.BaseHandler;
+import handlers.base.IFeedbackListener;
+
+public class MusicHandler extends BaseHandler {
+
+    public MusicHandler(Context mContext, IFeedbackListener listener) {
+        super(mContext, listener);
+    }
+
+    @Override
+    public void Entry(SpeechMeta type, String data) {
+    }
+}

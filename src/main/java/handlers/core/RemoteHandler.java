@@ -1,0 +1,24 @@
+package handlers.core;
+
+import android.content.Context;
+
+import com.telronex.jarvis.models.SpeechMeta;
+
+import handlers.base.BaseHandler;
+import handlers.base.IFeedbackListener;
+
+public class RemoteHandler extends BaseHandler {
+
+    public RemoteHandler(Context mContext, IFeedbackListener listener) {
+        super(mContext, listener);
+    }
+
+    @Override
+    public void Entry(SpeechMeta type, String data) {
+        TryRemote(data);
+    }
+
+    public boolean TryRemote(String data) {
+        return false;
+    }
+}

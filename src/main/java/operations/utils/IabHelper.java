@@ -1,0 +1,8 @@
+package operations.utils;
+
+public class IabHelper {
+
+    public static String getResponseDesc(int code) {
+        return Integer.toString(code);
+    }
+}

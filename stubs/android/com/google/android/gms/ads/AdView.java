@@ -1,0 +1,25 @@
+// Stand-in for the ad network's banner view (an ad service is not rebuilt here): it shows a
+// plain placeholder when an ad is loaded.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+public class AdView extends TextView {
+    private AdRequest lastRequest;
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest request) {
+        lastRequest = request;
+        setText("Ad");
+    }
+
+    /** The request of the last loadAd call, or null when no ad was loaded. */
+    public AdRequest getLastRequest() {
+        return lastRequest;
+    }
+}
