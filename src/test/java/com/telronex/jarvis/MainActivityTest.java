@@ -35,7 +35,7 @@ public class MainActivityTest {
     }
 
     /** Taps the chip and has the recogniser hear the words. */
-    static void say(MainActivity activity, String words) {
+    public static void say(MainActivity activity, String words) {
         activity.findViewById(R.id.chip).performClick();
         Bundle results = new Bundle();
         results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(words)));
