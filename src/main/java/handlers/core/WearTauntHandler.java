@@ -89,6 +89,6 @@ public class WearTauntHandler {
      * A null array yields 0.
      */
     private int getRandomPosition(String[] array) {
-        return (array != null) ? RandomEngine.getInt(array.length - 1, 5) : 0;
+        return (array != null) ? RandomEngine.getInt(array.length, 5) : 0;
     }
 }

@@ -18,6 +18,9 @@ import operations.events.SpeechEventOccurred;
 import operations.speech.ISpeechData;
 import operations.speech.RecognitionEngine;
 import operations.speech.SpeechMetaDelegator;
+import operations.utils.IabHelper;
+import operations.utils.IabResult;
+import operations.utils.MarkSuit;
 
 /**
  * The main screen: a tap on the chip listens once, the words go to the delegator, and its answer
@@ -46,13 +49,13 @@ public class MainActivity extends ActionBarActivity implements IFeedbackListener
             }
         });
 
-        handleIntent(getIntent());
-
         if (!Application.getSettings(this).getBoolean("tutorial", false)) {
             startActivity(new Intent(this, TutorialActivity.class));
         } else {
             new TauntHandler(this, this).Entry(SpeechMeta.TAUNT_ENTRY, null);
         }
+
+        handleIntent(getIntent());
     }
 
     @Override
@@ -63,11 +66,36 @@ public class MainActivity extends ActionBarActivity implements IFeedbackListener
     }
 
     /**
-     * A notification's clear_notif request switches off the setting named by clear_item.
+     * A notification's clear_notif request switches off the setting named by clear_item; the
+     * UPGRADE action buys MARK II through the store.
      */
     private void handleIntent(Intent intent) {
         if (intent.getBooleanExtra("clear_notif", false) && intent.getStringExtra("clear_item") != null) {
             Application.getSettings(this).edit().putBoolean(intent.getStringExtra("clear_item"), false).commit();
+        }
+        if ("com.telronex.jarvis.UPGRADE".equals(intent.getAction())) {
+            final IabHelper iabHelper = new IabHelper(this);
+            final IabHelper.OnIabPurchaseFinishedListener purchased = new IabHelper.OnIabPurchaseFinishedListener() {
+                @Override
+                public void onIabPurchaseFinished(IabResult result) {
+                    if (result.isSuccess()) {
+                        MarkSuit.setMark2Purchased(MainActivity.this);
+                        OnFeedbackAvailable("Welcome to MARK II!", 1, R.raw.done);
+                    } else {
+                        OnFeedbackAvailable("The upgrade did not go through", -1, 0);
+                    }
+                }
+            };
+            iabHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
+                @Override
+                public void onIabSetupFinished(IabResult result) {
+                    if (result.isSuccess()) {
+                        iabHelper.launchPurchaseFlow(MainActivity.this, "mark2", purchased);
+                    } else {
+                        purchased.onIabPurchaseFinished(result);
+                    }
+                }
+            });
         }
     }
 

@@ -7,19 +7,11 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 public class AdView extends TextView {
-    private AdRequest lastRequest;
-
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void loadAd(AdRequest request) {
-        lastRequest = request;
         setText("Ad");
-    }
-
-    /** The request of the last loadAd call, or null when no ad was loaded. */
-    public AdRequest getLastRequest() {
-        return lastRequest;
     }
 }
