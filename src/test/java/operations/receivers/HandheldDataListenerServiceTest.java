@@ -36,7 +36,7 @@ public class HandheldDataListenerServiceTest {
     /** Plays a song, then stops the music from its notification. */
     private static void playThenStop() {
         ServiceController<MusicService> controller = Robolectric.buildService(MusicService.class).create();
-        controller.get().setList(new ArrayList<>(Arrays.asList(new Song(1, "Back in Black", "AC", "Album"))));
+        controller.get().setList(new ArrayList<>(Arrays.asList(new Song(1, "Night Drive", "The Volts", "Iron Road"))));
         controller.get().playSong();
         ShadowLooper.idleMainLooper();
         controller.withIntent(new Intent("com.telronex.jarvis.ACTION_STOP")).startCommand(0, 1);
@@ -53,7 +53,7 @@ public class HandheldDataListenerServiceTest {
 
         Application.getSettings(RuntimeEnvironment.getApplication()).edit().putBoolean("mark4", true).commit();
         playThenStop();
-        assertEquals("0#0#1#Back in Black#kill", watch.getLastMessage("/device/media"));
+        assertEquals("0#0#1#Night Drive#kill", watch.getLastMessage("/device/media"));
         String[] fields = watch.getLastMessage("/notification/update").split("#");
         assertEquals(5, fields.length);
         assertEquals("0#0#0", fields[0] + "#" + fields[1] + "#" + fields[2]);
