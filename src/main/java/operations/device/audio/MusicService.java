@@ -457,7 +457,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
             views.setOnClickPendingIntent(R.id.notifPlay, playIntent);
 
             views.setTextViewText(R.id.notifTitle, songTitle);
-            views.setTextViewText(R.id.notifTicker, songTitle);
+            views.setTextViewText(R.id.notifTicker, songTicker);
 
             if(MarkSuit.isMark3(this)) {
                 views.setImageViewResource(R.id.notifImage, R.drawable.icon_pro);
