@@ -363,7 +363,7 @@ public class SpeechMetaDelegator {
                 setFeedback("Upgrade to MARK II", -1, R.raw.upgrade_1);
             }
 
-        } else if (validateAvailabilitySequence(data, new String[]{"shuffle", "random", "surprise me"})
+        } else if (validateAvailabilitySequence(data, new String[]{"shuffle", "random", "surprise"})
                 /**
                  * Explicit regex. {shuffle} || {random} || {surprise me}
                  */) {

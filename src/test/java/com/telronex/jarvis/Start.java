@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -36,6 +37,7 @@ import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
 
+import operations.device.audio.MusicService;
 import testing.FakeProviders;
 
 /**
@@ -72,6 +74,10 @@ public class Start {
         });
         AudioManager am = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         am.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+
+        // bindService reaches a local service in Robolectric only when the host hands it over
+        Service music = Robolectric.buildService(MusicService.class).create().get();
+        shadowOf((android.app.Application) app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class), music.onBind(new Intent()));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         screens.push(main);
@@ -130,7 +136,7 @@ public class Start {
             System.out.println("Jarvis: " + said);
         }
         if (clip != null) {
-            System.out.println("clip: " + main.getResources().getResourceEntryName(Integer.parseInt(clip.substring(clip.lastIndexOf('/') + 1))));
+            System.out.println(clip.startsWith("android.resource:") ? "clip: " + main.getResources().getResourceEntryName(Integer.parseInt(clip.substring(clip.lastIndexOf('/') + 1))) : "plays: " + clip);
             clip = null;
         }
         if (sms.getLastSentTextMessageParams() != null) {
