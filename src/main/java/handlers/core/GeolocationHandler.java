@@ -139,7 +139,7 @@ public class GeolocationHandler extends BaseHandler {
                 int ret = 0;
                 try {
                     RestAdapter adapter = new RestAdapter.Builder()
-                            .setEndpoint("https://maps.googleapis.com")
+                            .setEndpoint(Application.getSettings(getContext()).getString("api_host", "https://maps.googleapis.com"))
                             .build();
 
                     IPlaces service = adapter.create(IPlaces.class);

@@ -136,7 +136,7 @@ public class NewsActivity extends ActionBarActivity implements GoogleApiClient.C
                 protected Integer doInBackground(Integer... params) {
                     try {
                         RestAdapter restAdapter = new RestAdapter.Builder()
-                                .setEndpoint("http://api.nytimes.com/svc/search/v2")
+                                .setEndpoint(Application.getSettings(getApplicationContext()).getString("api_host", "http://api.nytimes.com") + "/svc/search/v2")
                                 .build();
 
                         INews news = restAdapter.create(INews.class);

@@ -129,7 +129,7 @@ public class WeatherActivity extends ActionBarActivity implements AdapterView.On
                     procUnits = units;
                 // Calls OpenWeatherMap through Retrofit; fetchWeather is called either with
                 // coordinates or with a place name.
-                IWeather weather = new RestAdapter.Builder().setEndpoint("http://api.openweathermap.org").build().create(IWeather.class);
+                IWeather weather = new RestAdapter.Builder().setEndpoint(Application.getSettings(getApplicationContext()).getString("api_host", "http://api.openweathermap.org")).build().create(IWeather.class);
                 try {
                     // CurrentLocation is read again here, not the value checked in onCreate.
                     if(location.equals("-1"))
