@@ -38,6 +38,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.squareup.otto.Subscribe;
 import com.telronex.jarvis.Application;
 import com.telronex.jarvis.R;
 import com.telronex.jarvis.adapters.ContactListAdapter;
@@ -256,6 +257,11 @@ public class PeopleReminderActivity extends ActionBarActivity implements PopupMe
         super.finish();
         // Pairs the exit animation with the entry animation set in onCreate.
         overridePendingTransition(0, R.anim.hide_from_top);
+    }
+
+    @Subscribe
+    public void onReminderCountChange(OnReminderCountChange event) {
+        lblReminderCount.setText(event.toString());
     }
     //endregion
 
