@@ -14,6 +14,8 @@ import android.speech.SpeechRecognizer;
 import android.telephony.SmsManager;
 import android.widget.TextView;
 
+import apiserver.ApiServer;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -65,7 +67,9 @@ public class Start {
     @Test
     public void run() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        Application.getSettings(app).edit().putBoolean("tutorial", true).commit();
+        ApiServer server = ApiServer.start(0);
+        Application.getSettings(app).edit().putBoolean("tutorial", true)
+                .putString("api_host", "http://localhost:" + server.getPort()).commit();
         FakeProviders.contacts(rows("start/contacts.csv"));
         FakeProviders.songs(rows("start/songs.csv"));
         ShadowMediaPlayer.setMediaInfoProvider(ds -> {
@@ -106,6 +110,7 @@ public class Start {
                 System.out.println("volume: " + am.getStreamVolume(AudioManager.STREAM_MUSIC));
             }
         }
+        server.stop();
     }
 
     private static void hear(SpeechRecognizer recognizer, String words) {
