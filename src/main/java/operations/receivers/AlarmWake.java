@@ -3,13 +3,61 @@ package operations.receivers;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+
+import com.telronex.jarvis.Application;
+import com.telronex.jarvis.R;
+import com.telronex.jarvis.ui.reminder.WakeupReminderActivity;
+
+import handlers.core.ReminderHandler;
+
+import operations.device.notification.JarvisNotification;
 
 public class AlarmWake extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        wakeUpOnEvent(context, intent);
     }
 
     public static void updateWallpaper(Context context) {
+    }
+
+    /**
+     * The timed alarm set by ReminderHandler wakes the user; a power or Wi-Fi event wakes the user
+     * once if its alarm is armed, then disarms it.
+     */
+    private void wakeUpOnEvent(Context context, Intent intent) {
+        String action = intent.getAction();
+        String event = null;
+        if (ReminderHandler.WAKE_UP.equals(action)) {
+            wakeUp(context);
+        } else if (Intent.ACTION_POWER_CONNECTED.equals(action)) {
+            event = "alarm_power_connected";
+        } else if (Intent.ACTION_POWER_DISCONNECTED.equals(action)) {
+            event = "alarm_power_disconnected";
+        } else if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) {
+            NetworkInfo info = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+            if (info != null && info.isConnected()) {
+                event = "alarm_wifi_connected";
+            } else if (info != null && info.getState() == NetworkInfo.State.DISCONNECTED) {
+                event = "alarm_wifi_disconnected";
+            }
+        }
+
+        SharedPreferences settings = Application.getSettings(context);
+        if (event != null && settings.getBoolean(event, false)) {
+            settings.edit().putBoolean(event, false).commit();
+            wakeUp(context);
+        }
+    }
+
+    private void wakeUp(Context context) {
+        Intent wakeIntent = new Intent(context, WakeupReminderActivity.class);
+        wakeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        JarvisNotification.trigger(wakeIntent, context, "Wake up", "Your alarm", R.raw.goodmorning, R.drawable.icon_pro, 9);
+        context.startActivity(wakeIntent);
     }
 }
