@@ -22,6 +22,7 @@ import operations.utils.Log;
 public class WidgetHelper extends ActionBarActivity implements IFeedbackListener {
     Receiver closure;
     SpeechMetaDelegator processEngine;
+    boolean opened;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,6 +37,7 @@ public class WidgetHelper extends ActionBarActivity implements IFeedbackListener
         // null.
         if(extra != null && !extra.equals("")){
             processEngine = new SpeechMetaDelegator();
+            processEngine.setOnFeedbackListener(this);
             processEngine.DelegateEntry(this, extra);
         } else {
             finish();
@@ -87,10 +89,18 @@ public class WidgetHelper extends ActionBarActivity implements IFeedbackListener
     {
         Log.v("Result", "onActivityResult(" + requestCode + "," + resultCode + "," + data + ")");
         // The engine gets the result first, and super only gets it when the engine does not handle
-        // it. The activity always finishes afterwards.
+        // it. The activity finishes afterwards unless the handler opened its next screen.
+        opened = false;
         if(!processEngine.onHandleActivityResult(requestCode, resultCode, data))
             super.onActivityResult(requestCode, resultCode, data);
-        finish();
+        if (!opened)
+            finish();
+    }
+
+    @Override
+    public void startActivityForResult(Intent intent, int requestCode) {
+        opened = true;
+        super.startActivityForResult(intent, requestCode);
     }
 
     class Receiver extends BroadcastReceiver {
