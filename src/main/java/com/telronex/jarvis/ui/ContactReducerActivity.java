@@ -217,8 +217,9 @@ public class ContactReducerActivity extends ActionBarActivity implements Adapter
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        // Ignores positions that do not hold a UserContact.
-        if (contactList.getItemAtPosition(position) instanceof UserContact) {
+        // Ignores positions that do not hold a UserContact, such as a spoken position past the
+        // end of the list.
+        if (position < contactList.getCount() && contactList.getItemAtPosition(position) instanceof UserContact) {
             selectedContact = (UserContact) contactList.getItemAtPosition(position);
             // With several numbers, the screen switches to a per-number list and listens again for
             // the choice.
