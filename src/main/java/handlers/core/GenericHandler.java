@@ -56,7 +56,7 @@ public class GenericHandler extends BaseHandler {
             fbIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getContext().startActivity(fbIntent);
 
-        } else if (SpeechMetaDelegator.validateAvailabilitySequence(data, new String[]{"app", "rate"}, new String[]{"rate", "app"})) {
+        } else if (SpeechMetaDelegator.validateAvailabilitySequence(data, new String[]{"app"}, new String[]{"rate"}) || SpeechMetaDelegator.validateAvailabilitySequence(data, new String[]{"rate"}, new String[]{"app"})) {
             Helper.getRating(getContext());
 
         } else if (SpeechMetaDelegator.validateAvailability(data, "what", "can", "i", "say") || SpeechMetaDelegator.validateAvailability(data, "help", "me")) {

@@ -152,7 +152,7 @@ public class SpeechMetaDelegator {
                     R.raw.puppets_strings,
                     R.raw.ultron_music}, 6));
 
-        } else if (validateStartAvailability(data, "start ", "open ", "launch ", "deploy ")
+        } else if (validateStartAvailability(data, "start ", "open ", "launch ", "deploy ") && !data.contains("settings")
                 /**
                  *
                  * Regex {start}
@@ -282,7 +282,7 @@ public class SpeechMetaDelegator {
                 listener.OnActionInstance(HandlerAction.TONY);
             }
 
-        } else if (validateStartAvailability(data, "call ", "connect ")
+        } else if (validateStartAvailability(data, "call ", "connect ") && !data.startsWith("call me ")
                 /**
                  *
                  * Regex {call}
