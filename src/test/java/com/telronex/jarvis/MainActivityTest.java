@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.DayOfWeek;
 import java.time.LocalDateTime;
@@ -57,12 +57,13 @@ public class MainActivityTest {
         TimeZone.setDefault(zone);
     }
 
-    /** Taps the chip and has the recogniser hear the words. */
+    /** Taps the chip and has the main screen's recogniser hear the words. */
     public static void say(MainActivity activity, String words) {
         activity.findViewById(R.id.chip).performClick();
         Bundle results = new Bundle();
         results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(words)));
-        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
+        Object engine = ReflectionHelpers.getField(activity, "engine");
+        shadowOf((SpeechRecognizer) ReflectionHelpers.getField(engine, "recognizer")).triggerOnResults(results);
         ShadowLooper.idleMainLooper();
     }
 
