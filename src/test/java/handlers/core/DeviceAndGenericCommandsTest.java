@@ -22,6 +22,7 @@ import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.preference.PreferenceActivity;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
 import com.telronex.jarvis.MainActivity;
@@ -119,7 +120,7 @@ public class DeviceAndGenericCommandsTest {
         say("turn off bluetooth");
         assertFalse(bluetooth.isEnabled());
         say("turn on data");
-        assertEquals(-1, flag);
+        assertTrue(((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).isDataEnabled());
         say("turn on gps");
         assertEquals(1, flag);
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, next().getAction());

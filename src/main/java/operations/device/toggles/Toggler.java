@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 import java.lang.reflect.Method;
 
@@ -35,10 +37,16 @@ public class Toggler {
     }
 
     /**
-     * Uses the hidden setMobileDataEnabled; false when the platform no longer has it.
+     * Uses TelephonyManager from Android 8.0 on, before that the hidden setMobileDataEnabled;
+     * false when the change is refused.
      */
     public boolean ToggleMobileData(boolean on) {
         try {
+            if (Build.VERSION.SDK_INT >= 26) {
+                TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+                telephony.setDataEnabled(on);
+                return telephony.isDataEnabled() == on;
+            }
             ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             Method method = ConnectivityManager.class.getDeclaredMethod("setMobileDataEnabled", boolean.class);
             method.setAccessible(true);
