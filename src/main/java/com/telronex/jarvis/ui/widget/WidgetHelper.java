@@ -36,6 +36,7 @@ public class WidgetHelper extends ActionBarActivity implements IFeedbackListener
         // null.
         if(extra != null && !extra.equals("")){
             processEngine = new SpeechMetaDelegator();
+            processEngine.setOnFeedbackListener(this);
             processEngine.DelegateEntry(this, extra);
         } else {
             finish();
