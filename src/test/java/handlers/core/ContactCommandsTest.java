@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.speech.SpeechRecognizer;
 import android.telephony.SmsManager;
@@ -20,6 +19,7 @@ import com.telronex.jarvis.Application;
 import com.telronex.jarvis.MainActivity;
 import com.telronex.jarvis.MainActivityTest;
 import com.telronex.jarvis.R;
+import com.telronex.jarvis.ui.widget.NotesWidget;
 import com.telronex.jarvis.ui.widget.QuickActivation;
 import com.telronex.jarvis.ui.widget.WidgetHelper;
 
@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -136,7 +137,13 @@ public class ContactCommandsTest {
         FakeProviders.contacts(JOHN);
         android.app.Application app = RuntimeEnvironment.getApplication();
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
-        app.registerReceiver(new QuickActivation(), new IntentFilter(AppWidgetManager.ACTION_APPWIDGET_UPDATE));
+        // Robolectric hands an explicit broadcast to every receiver of its action; on a device
+        // only QuickActivation gets the service's update, so the notes widget is left out.
+        for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+            if (receiver.broadcastReceiver instanceof NotesWidget) {
+                app.unregisterReceiver(receiver.broadcastReceiver);
+            }
+        }
         int id = widgets.createWidget(QuickActivation.class, R.layout.widget_quick_activation);
         widgets.getViewFor(id).findViewById(R.id.clickablePanel).performClick();
         ShadowLooper.idleMainLooper();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.speech.SpeechRecognizer;
 import android.widget.ListView;
@@ -51,8 +50,6 @@ public class NotesHandlerTest {
     public void setUp() {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
         Application.getSettings(RuntimeEnvironment.getApplication()).edit().putBoolean("tutorial", true).commit();
-        // The manifest's receivers are not registered by this Robolectric set-up: the widget's is, as a device would.
-        RuntimeEnvironment.getApplication().registerReceiver(new NotesWidget(), new IntentFilter(AppWidgetManager.ACTION_APPWIDGET_UPDATE));
         widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
         widget = widgets.createWidget(NotesWidget.class, R.layout.widget_notes);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
