@@ -98,8 +98,10 @@ public class Start {
                 continue;
             }
             int volume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
+            // a screen above the main one that listens (the contact picker, dictation) hears the line
             SpeechRecognizer latest = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
-            if (screens.peek() != main && latest != null && !screens.peek().isFinishing()) {
+            Object mainEars = ReflectionHelpers.getField(ReflectionHelpers.getField(main, "engine"), "recognizer");
+            if (screens.peek() != main && latest != null && latest != mainEars && !screens.peek().isFinishing()) {
                 hear(latest, line);
             } else {
                 while (screens.peek() != main) {
