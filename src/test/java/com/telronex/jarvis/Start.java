@@ -7,6 +7,8 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.media.AudioManager;
 import android.os.BatteryManager;
 import android.os.Bundle;
@@ -53,6 +55,8 @@ import testing.FakeProviders;
 public class Start {
 
     private static String clip;
+    private static String song;
+    private MainActivity main;
     private String said = "";
     private final Deque<Activity> screens = new ArrayDeque<>();
     private final Deque<Integer> requests = new ArrayDeque<>();
@@ -73,10 +77,23 @@ public class Start {
                 .putString("api_host", "http://localhost:" + server.getPort()).commit();
         FakeProviders.contacts(rows("start/contacts.csv"));
         FakeProviders.songs(rows("start/songs.csv"));
+        // clips last half a second, songs three minutes
         ShadowMediaPlayer.setMediaInfoProvider(ds -> {
-            clip = ReflectionHelpers.getField(ds, "dataSource");
-            return new ShadowMediaPlayer.MediaInfo(100, 0);
+            String source = ReflectionHelpers.getField(ds, "dataSource");
+            if (source.startsWith("android.resource:")) {
+                clip = source;
+                return new ShadowMediaPlayer.MediaInfo(500, 0);
+            }
+            song = source;
+            return new ShadowMediaPlayer.MediaInfo(180000, 0);
         });
+        // the device stands in central London, with its location on
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(51.5101);
+        here.setLongitude(-0.1340);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
         AudioManager am = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
@@ -86,10 +103,10 @@ public class Start {
         Service music = Robolectric.buildService(MusicService.class).create().get();
         shadowOf((android.app.Application) app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class), music.onBind(new Intent()));
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
         screens.push(main);
         requests.push(-1);
-        settle(main);
+        settle();
         System.out.println("Type a command a line (Ctrl-D ends).");
 
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -110,7 +127,7 @@ public class Start {
                 }
                 MainActivityTest.say(main, line);
             }
-            settle(main);
+            settle();
             if (am.getStreamVolume(AudioManager.STREAM_MUSIC) != volume) {
                 System.out.println("volume: " + am.getStreamVolume(AudioManager.STREAM_MUSIC));
             }
@@ -125,8 +142,7 @@ public class Start {
     }
 
     /** Lets ten seconds pass, launching what the app starts and handing back results. */
-    private void settle(MainActivity main) throws Exception {
-        TextView feedback = (TextView) main.findViewById(R.id.lblFeedback);
+    private void settle() throws Exception {
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
@@ -141,13 +157,18 @@ public class Start {
                 }
             }
         }
+        TextView feedback = (TextView) main.findViewById(R.id.lblFeedback);
         if (!feedback.getText().toString().equals(said)) {
             said = feedback.getText().toString();
             System.out.println("Jarvis: " + said);
         }
         if (clip != null) {
-            System.out.println(clip.startsWith("android.resource:") ? "clip: " + main.getResources().getResourceEntryName(Integer.parseInt(clip.substring(clip.lastIndexOf('/') + 1))) : "plays: " + clip);
+            System.out.println("clip: " + main.getResources().getResourceEntryName(Integer.parseInt(clip.substring(clip.lastIndexOf('/') + 1))));
             clip = null;
+        }
+        if (song != null) {
+            System.out.println("plays: " + song);
+            song = null;
         }
         if (sms.getLastSentTextMessageParams() != null) {
             System.out.println("SMS to " + sms.getLastSentTextMessageParams().getDestinationAddress() + ": " + sms.getLastSentTextMessageParams().getText());
@@ -165,6 +186,9 @@ public class Start {
             if (screen != null && Activity.class.isAssignableFrom(screen)) {
                 screens.push((Activity) Robolectric.buildActivity(screen.asSubclass(Activity.class), intent).setup().get());
                 requests.push(started.requestCode);
+                if (screens.peek() instanceof MainActivity) {
+                    main = (MainActivity) screens.peek();
+                }
             }
         }
         Intent service;
