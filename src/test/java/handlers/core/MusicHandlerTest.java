@@ -117,4 +117,11 @@ public class MusicHandlerTest {
         say(activity, "pause");
         assertEquals("Nothing is playing", feedback());
     }
+
+    @Test
+    public void surpriseMeShufflesTheWholeLibrary() {
+        say(activity, "surprise me");
+        assertTrue(service.isPlaying());
+        assertEquals(3, ((java.util.List<?>) ReflectionHelpers.getField(service, "songs")).size());
+    }
 }
