@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Bundle;
-import android.speech.SpeechRecognizer;
 import android.telephony.SmsManager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,8 +36,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import operations.device.BackgroundListenerService;
 import testing.FakeProviders;
@@ -78,9 +75,7 @@ public class ContactCommandsTest {
     }
 
     private static void hear(String words, long then) {
-        Bundle results = new Bundle();
-        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(words)));
-        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
+        MainActivityTest.hear(ShadowSpeechRecognizer.getLatestSpeechRecognizer(), words);
         ShadowLooper.idleMainLooper(then, MILLISECONDS);
     }
 

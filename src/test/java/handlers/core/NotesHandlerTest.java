@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
-import android.os.Bundle;
-import android.speech.SpeechRecognizer;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,8 +31,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import operations.speech.SpeechMetaDelegator;
@@ -65,9 +61,7 @@ public class NotesHandlerTest {
         } else {
             if (dictated != null) {
                 ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
-                Bundle results = new Bundle();
-                results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(dictated)));
-                shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
+                MainActivityTest.hear(ShadowSpeechRecognizer.getLatestSpeechRecognizer(), dictated);
             }
             ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
         }

@@ -60,11 +60,16 @@ public class MainActivityTest {
     /** Taps the chip and has the main screen's recogniser hear the words. */
     public static void say(MainActivity activity, String words) {
         activity.findViewById(R.id.chip).performClick();
+        Object engine = ReflectionHelpers.getField(activity, "engine");
+        hear((SpeechRecognizer) ReflectionHelpers.getField(engine, "recognizer"), words);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The recogniser hears the words as its best match. */
+    public static void hear(SpeechRecognizer recognizer, String words) {
         Bundle results = new Bundle();
         results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(words)));
-        Object engine = ReflectionHelpers.getField(activity, "engine");
-        shadowOf((SpeechRecognizer) ReflectionHelpers.getField(engine, "recognizer")).triggerOnResults(results);
-        ShadowLooper.idleMainLooper();
+        shadowOf(recognizer).triggerOnResults(results);
     }
 
     /** Moves the local clock (the default time zone) to the given day and hour of this week. */

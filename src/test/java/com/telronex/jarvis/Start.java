@@ -11,7 +11,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.media.AudioManager;
 import android.os.BatteryManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.speech.SpeechRecognizer;
 import android.telephony.SmsManager;
@@ -38,7 +37,6 @@ import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
 
@@ -119,7 +117,7 @@ public class Start {
             SpeechRecognizer latest = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
             Object mainEars = ReflectionHelpers.getField(ReflectionHelpers.getField(main, "engine"), "recognizer");
             if (screens.peek() != main && latest != null && latest != mainEars && !screens.peek().isFinishing()) {
-                hear(latest, line);
+                MainActivityTest.hear(latest, line);
             } else {
                 while (screens.peek() != main) {
                     screens.pop().finish();
@@ -133,12 +131,6 @@ public class Start {
             }
         }
         server.stop();
-    }
-
-    private static void hear(SpeechRecognizer recognizer, String words) {
-        Bundle results = new Bundle();
-        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(words)));
-        shadowOf(recognizer).triggerOnResults(results);
     }
 
     /** Lets ten seconds pass, launching what the app starts and handing back results. */
