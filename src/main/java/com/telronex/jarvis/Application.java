@@ -8,6 +8,7 @@ import android.location.Location;
 import android.preference.PreferenceManager;
 import android.view.View;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.squareup.otto.Bus;
@@ -46,10 +47,10 @@ public class Application extends android.app.Application {
     }
 
     /**
-     * Loads an ad into the screen's ad view for users who are not Pro; for Pro users the ad view
-     * takes the given visibility.
+     * Loads an ad into the screen's ad view for users who are not Pro (opening it starts ad-based
+     * Pro); for Pro users the ad view takes the given visibility.
      */
-    public static void getAds(Activity activity, int visibility) {
+    public static void getAds(final Activity activity, int visibility) {
         AdView adView = (AdView) activity.findViewById(R.id.adView);
         if (adView == null) {
             return;
@@ -57,6 +58,12 @@ public class Application extends android.app.Application {
         if (MarkSuit.isPro(activity)) {
             adView.setVisibility(visibility);
         } else {
+            adView.setAdListener(new AdListener() {
+                @Override
+                public void onAdOpened() {
+                    MarkSuit.setAdView(activity);
+                }
+            });
             adView.loadAd(new AdRequest.Builder().build());
             adView.setVisibility(View.VISIBLE);
         }

@@ -65,10 +65,14 @@ public class UpgradeTest {
     }
 
     @Test
-    public void adsShowForUsersWhoAreNotPro() {
+    public void adsShowForUsersWhoAreNotProAndOpeningOneGivesPro() {
         View ad = Robolectric.buildActivity(NotesActivity.class).setup().get().findViewById(R.id.adView);
         assertEquals(View.VISIBLE, ad.getVisibility());
         assertEquals("Ad", ((TextView) ad).getText().toString());
+        assertFalse(MarkSuit.isPro(app));
+        ad.performClick();
+        assertTrue(MarkSuit.isPro(app));
+        Application.getSettings(app).edit().remove("ad_duration").commit();
 
         MarkSuit.setMark2Purchased(app);
         ad = Robolectric.buildActivity(NotesActivity.class).setup().get().findViewById(R.id.adView);
