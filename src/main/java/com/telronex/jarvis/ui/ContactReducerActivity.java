@@ -166,8 +166,9 @@ public class ContactReducerActivity extends ActionBarActivity implements Adapter
     @Override
     protected void onStart() {
         super.onStart();
-        // As side effects, expand sets the card height to 300 dp and makes the card visible.
-        expand(cardLayout, 300, 500);
+        // expand sets the card height to 300 dp and makes the card visible; the animation grows it to
+        // 500 dp.
+        cardLayout.startAnimation(expand(cardLayout, 300, 500));
         if (closure == null)
             closure = new InternalMessageReceiver();
         try {
@@ -190,7 +191,8 @@ public class ContactReducerActivity extends ActionBarActivity implements Adapter
         }
         if (engine != null)
             engine.onDestroy();
-        // Nulled so the delayed listen scheduled in onCreate does nothing after destruction.
+        // Nulled so the delayed listens scheduled in onCreate and onItemClick do nothing after
+        // destruction.
         engine = null;
         try {
             // The bus is also unregistered in onPause, so this second call is guarded.
@@ -231,7 +233,8 @@ public class ContactReducerActivity extends ActionBarActivity implements Adapter
                 new Handler(getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        engine.getSpeech();
+                        if (engine != null)
+                            engine.getSpeech();
                     }
                 }, 600);
             }
