@@ -68,7 +68,7 @@ public class NotesHandler extends BaseHandler {
             return super.onHandleActivityResult(requestCode, resultCode, data);
         }
         if (resultCode == Activity.RESULT_OK) {
-            // Dictated text comes back as "payload"; the button's early confirm sends none.
+            // The confirmed text, dictated or given, comes back as "payload".
             if (data != null && data.getStringExtra("payload") != null) {
                 note = data.getStringExtra("payload");
             }

@@ -54,9 +54,8 @@ public class ConfirmationActivity extends ActionBarActivity implements ISpeechDa
         findViewById(R.id.btnAction).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The button confirms at once. This result carries no "payload" extra, unlike the
-                // countdown path.
-                setResult(RESULT_OK);
+                // The button confirms at once, with the same "payload" extra as the countdown.
+                setResult(RESULT_OK, new Intent().putExtra("payload", payload));
                 finish();
             }
         });
@@ -172,6 +171,7 @@ public class ConfirmationActivity extends ActionBarActivity implements ISpeechDa
         @Override
         public void onReceive(Context context, Intent intent) {
             unregisterReceiver(closure);
+            closure = null;
             finish();
         }
     }

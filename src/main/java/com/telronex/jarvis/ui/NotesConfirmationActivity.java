@@ -50,9 +50,8 @@ public class NotesConfirmationActivity extends ActionBarActivity implements ISpe
         findViewById(R.id.btnAction).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The button confirms early; this result carries no "payload" extra, unlike the
-                // one sent when the countdown ends.
-                setResult(Activity.RESULT_OK);
+                // The button confirms at once, with the same "payload" extra as the countdown.
+                setResult(Activity.RESULT_OK, new Intent().putExtra("payload", payload));
                 finish();
             }
         });
@@ -169,6 +168,7 @@ public class NotesConfirmationActivity extends ActionBarActivity implements ISpe
         @Override
         public void onReceive(Context context, Intent intent) {
             unregisterReceiver(closure);
+            closure = null;
             finish();
         }
     }
