@@ -39,6 +39,8 @@ public class QuickActivation extends AppWidgetProvider {
         if (intent.getAction().equals("com.telronex.jarvis.quickaccess")) {
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_quick_activation);
             views.setTextViewText(R.id.quickAccessText, "Say command after beep ..");
+            // These views replace the widget's, so they carry the same click intent again.
+            views.setOnClickPendingIntent(R.id.clickablePanel, PendingIntent.getBroadcast(context, 0, intent, 0));
             ComponentName me = new ComponentName(context, QuickActivation.class);
             AppWidgetManager.getInstance(context).updateAppWidget(me, views);
 
