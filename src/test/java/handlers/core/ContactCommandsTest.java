@@ -18,6 +18,7 @@ import com.telronex.jarvis.Application;
 import com.telronex.jarvis.MainActivity;
 import com.telronex.jarvis.MainActivityTest;
 import com.telronex.jarvis.R;
+import com.telronex.jarvis.ui.ContactReducerActivity;
 import com.telronex.jarvis.ui.widget.NotesWidget;
 import com.telronex.jarvis.ui.widget.QuickActivation;
 import com.telronex.jarvis.ui.widget.WidgetHelper;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowAppWidgetManager;
@@ -119,6 +121,34 @@ public class ContactCommandsTest {
         back(picker, main);
         assertEquals("tel:5550102", shadowOf(main).getNextStartedActivity().getDataString());
         assertEquals("Connecting the call ... ", feedback());
+    }
+
+    @Test
+    public void pastTheEndIgnoredThenNumberTappedAtOnce() throws Exception {
+        FakeProviders.contacts(JOHN, new String[]{"Johnny", "555-0101", "555-0102"});
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivityTest.say(main, "call John");
+        Intent intent = shadowOf(main).peekNextStartedActivityForResult().intent;
+        ActivityController<ContactReducerActivity> picker = Robolectric.buildActivity(ContactReducerActivity.class, intent).setup();
+        ShadowLooper.idleMainLooper(1800, MILLISECONDS);
+        hear("third", 0);
+        ListView rows = (ListView) picker.get().findViewById(R.id.lstContacts);
+        shadowOf(rows).performItemClick(1);
+        shadowOf(rows).performItemClick(1);
+        picker.destroy();
+        ShadowLooper.idleMainLooper(600, MILLISECONDS);
+        back(picker.get(), main);
+        assertEquals("tel:5550102", shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void dictatedTextConfirmedByTapIsSent() throws Exception {
+        back(ask("send a text to John", 0, JOHN), main);
+        Activity confirm = open(main, 1500);
+        hear("see you soon", 0);
+        confirm.findViewById(R.id.btnAction).performClick();
+        back(confirm, main);
+        assertEquals("see you soon", sent().getText());
     }
 
     @Test

@@ -124,6 +124,18 @@ public class NotesHandlerTest {
     }
 
     @Test
+    public void dictatedNoteConfirmedByTapIsSaved() {
+        MainActivityTest.say(main, "take a note");
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        NotesConfirmationActivity confirm = Robolectric.buildActivity(NotesConfirmationActivity.class, started.intent).setup().get();
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        MainActivityTest.hear(ShadowSpeechRecognizer.getLatestSpeechRecognizer(), "call the plumber");
+        confirm.findViewById(R.id.btnAction).performClick();
+        shadowOf(main).receiveResult(started.intent, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
+        assertEquals("- call the plumber", widgetText());
+    }
+
+    @Test
     public void noteFromOutsideAnActivityGoesThroughWidgetHelper() {
         new SpeechMetaDelegator().DelegateEntry(RuntimeEnvironment.getApplication(), "note buy bread");
         Intent helper = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
