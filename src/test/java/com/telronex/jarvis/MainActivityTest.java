@@ -1,6 +1,7 @@
 package com.telronex.jarvis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.DayOfWeek;
@@ -120,6 +122,12 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, next.getVisibility());
         assertEquals("Ready!", next.getText().toString());
         assertTrue(Application.getSettings(tutorial).getBoolean("tutorial", false));
+    }
+
+    @Test
+    public void tutorialLeftEarlyLetsThePhoneSleep() {
+        Robolectric.buildActivity(TutorialActivity.class).setup().pause().stop().destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

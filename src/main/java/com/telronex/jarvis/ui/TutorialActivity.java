@@ -171,7 +171,7 @@ public class TutorialActivity extends ActionBarActivity {
 			Application.getSettings(getApplicationContext()).edit().putBoolean("tutorial", true).commit();
 			buttonNext.setVisibility(View.VISIBLE);
 			buttonNext.setText("Ready!");
-			// Counterpart to WakePhone() in onCreate; it is reached only once the last step runs.
+			// Counterpart to WakePhone() in onCreate; onDestroy also releases it when the tutorial closes early.
 			lock.LetPhone();
 		}
 		else{
@@ -220,6 +220,7 @@ public class TutorialActivity extends ActionBarActivity {
 	@Override
 	protected void onDestroy() {
 		try{if(closure != null) unregisterReceiver(closure);}catch(Exception ex){}
+		lock.LetPhone();
 		super.onDestroy();
 	}
 
