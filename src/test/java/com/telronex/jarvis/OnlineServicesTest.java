@@ -139,7 +139,7 @@ public class OnlineServicesTest {
         field.setText("Oslo, NO", false);
         popup.findViewById(R.id.btnConfirm).performClick();
         assertEquals("Oslo, NO", settings().getString("weather_loc", ""));
-        assertWeather(asked, "-3", "O", "light snow", "Oslo, NO", R.drawable.w13d);
+        assertWeather(asked, "27", "F", "light snow", "Oslo, NO", R.drawable.w13d);
     }
 
     @Test

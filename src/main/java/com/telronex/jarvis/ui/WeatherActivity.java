@@ -94,9 +94,8 @@ public class WeatherActivity extends ActionBarActivity implements AdapterView.On
             public void onClick(View view) {
                 Application.getSettings(getApplicationContext()).edit().putString("weather_loc", auto.getText().toString())
                         .commit();
-                // Reads the raw extra, so a missing unit arrives here as null and getWeather
-                // treats it as metric, not the imperial default set in onCreate.
-                getWeather(auto.getText().toString(), getIntent().getStringExtra("unit"));
+                // A missing unit falls back to imperial, as in onCreate.
+                getWeather(auto.getText().toString(), getIntent().hasExtra("unit") ? getIntent().getStringExtra("unit") : "imperial");
                 helpDialog.dismiss();
             }
         });
@@ -155,14 +154,14 @@ public class WeatherActivity extends ActionBarActivity implements AdapterView.On
                     return;
                 }
 
-                if(result.getWeather() == null && result.getWeather() == null) {
+                if(result.getWeather() == null || result.getWeather().isEmpty()) {
                     error();
                     finish();
                     return;
                 }
 
                 // Icon drawables are named "w" plus the icon code from the response. An unmatched
-                // name or an empty weather list is swallowed and the layout's image stays.
+                // name is swallowed and the layout's image stays.
                 try {
                     ((ImageView) findViewById(R.id.weatherImage)).setImageResource(getResources()
                             .getIdentifier("w" + result.getWeather().get(0).getIcon(), "drawable", getPackageName()));
