@@ -180,6 +180,7 @@ public class PeopleReminderActivity extends ActionBarActivity implements PopupMe
                         name = c.getString(c.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME));
                         id = c.getString(idx);
                     } catch (IllegalArgumentException ex) {
+                        c.close();
                         setStatus("Unable to get contact details, please try again", R.color.theme_red_light);
                         return;
                     }
@@ -197,6 +198,7 @@ public class PeopleReminderActivity extends ActionBarActivity implements PopupMe
                         number = phones.getString(phones.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.NUMBER));
                         numbers.add(ContactReader.normalizeNumber(number));
                     }
+                    phones.close();
 
                     // A contact without any phone number is rejected, and selectedContact keeps
                     // its previous value.
@@ -217,6 +219,7 @@ public class PeopleReminderActivity extends ActionBarActivity implements PopupMe
                 } else {
                     setStatus("Unable to get contact details, please try again", R.color.theme_red_light);
                 }
+                c.close();
             }
         }
     }
@@ -307,6 +310,7 @@ public class PeopleReminderActivity extends ActionBarActivity implements PopupMe
                     try {
                         DatabaseHandler db = new DatabaseHandler(getApplicationContext());
                         db.deleteReminder(selectedReminder);
+                        db.close();
                         if (reminderListAdapter != null) {
                             reminderListAdapter.remove(selectedReminder);
                             reminderListAdapter.notifyDataSetChanged();
