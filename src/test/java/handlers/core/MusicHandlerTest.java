@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.provider.MediaStore;
 import android.view.View;
@@ -16,6 +17,8 @@ import android.widget.TextView;
 
 import com.telronex.jarvis.MainActivity;
 import com.telronex.jarvis.R;
+
+import java.io.IOException;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -116,6 +119,21 @@ public class MusicHandlerTest {
 
         say(activity, "pause");
         assertEquals("Nothing is playing", feedback());
+    }
+
+    @Test
+    public void resumeAfterFocusLossAndUnreadableSong() {
+        say(activity, "play ana vale");
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        assertFalse(MusicService.IsPlaying);
+        say(activity, "resume");
+        assertTrue(service.isPlaying());
+
+        ShadowMediaPlayer.addException(song(3), new IOException("unreadable"));
+        say(activity, "play blue rooms");
+        assertFalse(service.isPlaying());
+        say(activity, "play morning light");
+        assertTrue(service.isPlaying());
     }
 
     @Test

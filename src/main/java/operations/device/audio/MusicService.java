@@ -159,11 +159,11 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
                 break;
 
             case AudioManager.AUDIOFOCUS_LOSS:
-                // Lost focus for an unbounded amount of time: stop playback
+                // Lost focus for an unbounded amount of time: pause playback
                 Log.v("FocusChange", "LOSS");
 
-                // Permanent loss stops the player rather than pausing it.
-                if (player != null && player.isPlaying()) player.stop();
+                // Permanent loss pauses the player, so resumePlayer can start it again.
+                if (player != null && player.isPlaying()) pausePlayer();
 
                 updateNotification(getApplicationContext());
                 break;
@@ -343,6 +343,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
             }
             catch(Exception e){
                 Log.e("MUSIC SERVICE", "Error setting data source" + e.toString());
+                return;
             }
 
             // Playback starts in onPrepared, not here.
