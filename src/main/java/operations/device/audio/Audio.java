@@ -121,6 +121,8 @@ public class Audio {
 
             return;
         } else {
+            // A player left from an earlier call is released before it is replaced.
+            Background(null);
             mp = MediaPlayer.create(context, R.raw.jarvis_perform);
         }
 
@@ -130,7 +132,7 @@ public class Audio {
         mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                Audio.mp.release();
+                mp.release();
             }
         });
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.speech.SpeechRecognizer;
 import android.view.View;
@@ -120,6 +121,15 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, next.getVisibility());
         assertEquals("Ready!", next.getText().toString());
         assertTrue(Application.getSettings(tutorial).getBoolean("tutorial", false));
+    }
+
+    @Test
+    public void tutorialMusicStartedAgainReplacesTheFirst() {
+        Audio.Background(RuntimeEnvironment.getApplication());
+        MediaPlayer first = ReflectionHelpers.getStaticField(Audio.class, "mp");
+        Audio.Background(RuntimeEnvironment.getApplication());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertTrue(((MediaPlayer) ReflectionHelpers.getStaticField(Audio.class, "mp")).isPlaying());
     }
 
     @Test
