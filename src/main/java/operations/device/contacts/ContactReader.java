@@ -126,9 +126,13 @@ public class ContactReader {
 
     /**
      * On Honeycomb and later, photoData is a thumbnail URI string; on older versions it is a
-     * contact id, as stored by fetchMatchingContacts. Returns null when there is no photo file.
+     * contact id, as stored by fetchMatchingContacts. Returns null when there is no photo (null
+     * photoData) or no photo file.
      */
     public static Bitmap loadContactPhotoThumbnail(Context context, String photoData) {
+        if (photoData == null) {
+            return null;
+        }
         AssetFileDescriptor afd = null;
         try {
             Uri thumbUri;

@@ -37,6 +37,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import operations.device.contacts.ContactReader;
 import operations.receivers.CallReceiver;
 import operations.sql.DatabaseHandler;
 import testing.FakeProviders;
@@ -85,6 +86,13 @@ public class PeopleReminderTest {
         assertEquals("John Smith", r.getName());
         assertEquals(Arrays.asList("+15550100"), r.getPhoneNumbers());
         assertEquals("return his book", r.getReminder());
+    }
+
+    @Test
+    public void contactWithoutPhotoHasNoThumbnail() {
+        FakeProviders.contacts(new String[]{"John Smith", "555 0100"});
+        String photo = ContactReader.fetchMatchingContacts(app, "John").get(0).getThumbnail();
+        assertNull(ContactReader.loadContactPhotoThumbnail(app, photo));
     }
 
     @Test
