@@ -45,6 +45,10 @@ public class BackgroundListenerService extends Service implements IFeedbackListe
         // through it.
         prefs = Application.getSettings(this);
 
+        // A start while already running replaces the engine, so the previous one is destroyed.
+        if (recognitionEngine != null) {
+            recognitionEngine.onDestroy();
+        }
         this.recognitionEngine = new RecognitionEngine(getApplicationContext(), this, "service");
         this.processEngine = new SpeechMetaDelegator();
         this.processEngine.setOnFeedbackListener(this);

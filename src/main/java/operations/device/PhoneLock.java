@@ -20,7 +20,7 @@ public class PhoneLock {
     }
 
     public void UnLock() {
-        keyguardLock.reenableKeyguard();
+        keyguardLock.disableKeyguard();
     }
 
     @SuppressWarnings("deprecation")
