@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.speech.SpeechRecognizer;
 import android.view.View;
@@ -128,6 +129,15 @@ public class MainActivityTest {
     public void tutorialLeftEarlyLetsThePhoneSleep() {
         Robolectric.buildActivity(TutorialActivity.class).setup().pause().stop().destroy();
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
+    public void tutorialMusicStartedAgainReplacesTheFirst() {
+        Audio.Background(RuntimeEnvironment.getApplication());
+        MediaPlayer first = ReflectionHelpers.getStaticField(Audio.class, "mp");
+        Audio.Background(RuntimeEnvironment.getApplication());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertTrue(((MediaPlayer) ReflectionHelpers.getStaticField(Audio.class, "mp")).isPlaying());
     }
 
     @Test
