@@ -5,19 +5,37 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Binder;
+import android.os.IBinder;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
+import com.android.internal.telephony.ISms;
+
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
 /**
  * The device's contacts and media store for tests and the start: SQLite tables behind the
- * providers' URIs (content://a/b/c reads table b_c; a numeric last segment picks that _id).
+ * providers' URIs (content://a/b/c reads table b_c; a numeric last segment picks that _id); and
+ * its SMS service.
  */
 public class FakeProviders {
+
+    /** The phone's SMS service, which dividing a long text asks and Robolectric leaves out. */
+    public static void smsService() {
+        ShadowServiceManager.addBinderService("isms", ISms.class, ReflectionHelpers.createDelegatingProxy(ISms.class, new SmsService()));
+    }
+
+    public static class SmsService {
+        public IBinder asBinder() {
+            return new Binder();
+        }
+    }
 
     public static class SqlProvider extends ContentProvider {
         final SQLiteDatabase db = SQLiteDatabase.create(null);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.SmsManager;
+import android.telephony.SmsMessage;
 
 import com.telronex.jarvis.R;
 import com.telronex.jarvis.models.SpeechMeta;
@@ -142,15 +143,19 @@ public class SMSHandler extends BaseHandler {
 
 
     /**
-     * No sent or delivery intents are passed, so success is never reported back; failures are only
-     * logged.
+     * No sent or delivery intents are passed, so success is never reported back; a failure to hand
+     * the text over gives the generic failure feedback. A text longer than one SMS goes in parts.
      */
     private void sendSms(String to, String message) {
         try {
             SmsManager sm = SmsManager.getDefault();
-            sm.sendTextMessage(to, null, message, null, null);
+            if (SmsMessage.calculateLength(message, false)[0] > 1)
+                sm.sendMultipartTextMessage(to, null, sm.divideMessage(message), null, null);
+            else
+                sm.sendTextMessage(to, null, message, null, null);
         } catch (Exception e) {
             Log.e("SMS", e.getMessage());
+            setGenericFailedFeedback();
         }
     }
 
@@ -159,10 +164,9 @@ public class SMSHandler extends BaseHandler {
      */
     private String parser(String data) {
 
-        if (data.startsWith("send") || data.startsWith("text ")) {
+        if (data.startsWith("send text") || data.startsWith("send a text") || data.startsWith("text ")) {
             //Send a text to X saying "Can't come today"
-            data = getStringStartingFrom(data, "text to");
-            data = getStringStartingFrom(data, "text");
+            data = getStringStartingFrom(data, data.indexOf("text to") == data.indexOf("text") ? "text to" : "text");
 
         } else if (data.startsWith("inform")) {
             //Inform X that<saying> Can't come today
@@ -176,15 +180,13 @@ public class SMSHandler extends BaseHandler {
             //Tell X if<about> will be available today
             data = getStringStartingFrom(data, "tell");
 
-        } else if (data.startsWith("send") || data.startsWith("message ")) {
+        } else if (data.startsWith("send message") || data.startsWith("send a message") || data.startsWith("message ")) {
             //Message X saying "Can't come today"
-            data = getStringStartingFrom(data, "message to");
-            data = getStringStartingFrom(data, "message");
+            data = getStringStartingFrom(data, data.indexOf("message to") == data.indexOf("message") ? "message to" : "message");
 
         } else if (data.startsWith("send") || data.startsWith("sms ")) {
             //SMS X saying "Can't come today"
-            data = getStringStartingFrom(data, "sms to");
-            data = getStringStartingFrom(data, "sms");
+            data = getStringStartingFrom(data, data.indexOf("sms to") == data.indexOf("sms") ? "sms to" : "sms");
         }
 
         Log.v("SMS", data);

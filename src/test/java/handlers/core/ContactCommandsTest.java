@@ -98,6 +98,28 @@ public class ContactCommandsTest {
         assertEquals("Sending the text ... ", feedback());
     }
 
+    /** Says the words over John and lets the confirmation run out. */
+    private void textJohn(String words) throws Exception {
+        back(ask(words, 0, JOHN), main);
+        back(open(main, 5000), main);
+    }
+
+    @Test
+    public void sendAMessageOrATextThatSaysTextReachesJohn() throws Exception {
+        textJohn("Send a message to John see you soon");
+        assertEquals("see you soon", sent().getText());
+        textJohn("Text to John I'll text you later");
+        assertEquals("i'll text you later", sent().getText());
+    }
+
+    @Test
+    public void longTextIsSentInParts() throws Exception {
+        FakeProviders.smsService();
+        String words = "see you at the station at nine ".repeat(6).trim();
+        textJohn("Text John " + words);
+        assertEquals(words, String.join("", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts()));
+    }
+
     @Test
     public void callOfTheOnlyMatchIsConfirmedByTap() throws Exception {
         back(ask("Call John", 0, JOHN), main);

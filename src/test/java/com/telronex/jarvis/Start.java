@@ -75,6 +75,7 @@ public class Start {
                 .putString("api_host", "http://localhost:" + server.getPort()).commit();
         FakeProviders.contacts(rows("start/contacts.csv"));
         FakeProviders.songs(rows("start/songs.csv"));
+        FakeProviders.smsService();
         // clips last half a second, songs three minutes
         ShadowMediaPlayer.setMediaInfoProvider(ds -> {
             String source = ReflectionHelpers.getField(ds, "dataSource");
@@ -165,6 +166,10 @@ public class Start {
         if (sms.getLastSentTextMessageParams() != null) {
             System.out.println("SMS to " + sms.getLastSentTextMessageParams().getDestinationAddress() + ": " + sms.getLastSentTextMessageParams().getText());
             sms.clearLastSentTextMessageParams();
+        }
+        if (sms.getLastSentMultipartTextMessageParams() != null) {
+            System.out.println("SMS to " + sms.getLastSentMultipartTextMessageParams().getDestinationAddress() + " in parts: " + sms.getLastSentMultipartTextMessageParams().getParts());
+            sms.clearLastSentMultipartTextMessageParams();
         }
     }
 
