@@ -9,6 +9,7 @@ import handlers.base.BaseHandler;
 import handlers.base.IFeedbackListener;
 
 import operations.device.toggles.Toggler;
+import operations.speech.SpeechMetaDelegator;
 
 /**
  * Maps spoken setting commands to device toggles.
@@ -28,28 +29,28 @@ public class SettingsHandler extends BaseHandler {
         //Check for setting type and then value
         if (data.contains("wifi")) {
             // The first matching keyword group wins, so "wifi" is checked before "data". Any
-            // phrase without "on" or "start" counts as a request to turn the setting off.
-            if (!data.contains("on") && !data.contains("start")) type = SpeechMeta.SETTING_WIFI_OFF;
+            // phrase without the word "on" or "start" counts as a request to turn the setting off.
+            if (!SpeechMetaDelegator.validateLeastAvailability(data, "on") && !data.contains("start")) type = SpeechMeta.SETTING_WIFI_OFF;
             else type = SpeechMeta.SETTING_WIFI_ON;
 
         } else if (data.contains("bluetooth")) {
-            if (!data.contains("on") && !data.contains("start")) type = SpeechMeta.SETTING_BLUETOOTH_OFF;
+            if (!SpeechMetaDelegator.validateLeastAvailability(data, "on") && !data.contains("start")) type = SpeechMeta.SETTING_BLUETOOTH_OFF;
             else type = SpeechMeta.SETTING_BLUETOOTH_ON;
 
         } else if (data.contains("data") || data.contains("internet") || data.contains("cellular") || data.contains("3g")) {
-            if (!data.contains("on") && !data.contains("start")) type = SpeechMeta.SETTING_DATA_OFF;
+            if (!SpeechMetaDelegator.validateLeastAvailability(data, "on") && !data.contains("start")) type = SpeechMeta.SETTING_DATA_OFF;
             else type = SpeechMeta.SETTING_DATA_ON;
 
         } else if (data.contains("location") || data.contains("gps")) {
-            if (!data.contains("on") && !data.contains("start")) type = SpeechMeta.SETTING_LOCATION_OFF;
+            if (!SpeechMetaDelegator.validateLeastAvailability(data, "on") && !data.contains("start")) type = SpeechMeta.SETTING_LOCATION_OFF;
             else type = SpeechMeta.SETTING_LOCATION_ON;
 
         }else if (data.contains("airplane") || data.contains("flight")) {
-            if (!data.contains("on") && !data.contains("start")) type = SpeechMeta.AIRPLANE_OFF;
+            if (!SpeechMetaDelegator.validateLeastAvailability(data, "on") && !data.contains("start")) type = SpeechMeta.AIRPLANE_OFF;
             else type = SpeechMeta.AIRPLANE_ON;
 
         } else if (data.contains("flash") || data.contains("light") || data.contains("torch")) {
-            if (!data.contains("on") && !data.contains("start")) type = SpeechMeta.FLASH_OFF;
+            if (!SpeechMetaDelegator.validateLeastAvailability(data, "on") && !data.contains("start")) type = SpeechMeta.FLASH_OFF;
             else type = SpeechMeta.FLASH_ON;
 
             // Flash commands are handed to FlashHandler and return early, so the switch below

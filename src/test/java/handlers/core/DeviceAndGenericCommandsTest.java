@@ -121,6 +121,8 @@ public class DeviceAndGenericCommandsTest {
         assertFalse(bluetooth.isEnabled());
         say("turn on data");
         assertTrue(((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).isDataEnabled());
+        say("turn off data connection");
+        assertFalse(((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).isDataEnabled());
         say("turn on gps");
         assertEquals(1, flag);
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, next().getAction());
