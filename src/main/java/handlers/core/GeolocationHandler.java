@@ -159,6 +159,8 @@ public class GeolocationHandler extends BaseHandler {
                         // A google.navigation:q=lat,lng intent opens turn-by-turn navigation to
                         // those coordinates.
                         i = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + places.getResults().get(0).getGeometry().getLocation().getLat() + "," + places.getResults().get(0).getGeometry().getLocation().getLng()));
+                        // NEW_TASK is needed because the context may not be an Activity.
+                        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                         getContext().startActivity(i);
                         ret = 1;

@@ -33,14 +33,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
+
+import operations.device.BackgroundListenerService;
 
 /** Weather, news, places and CloudVoice against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -207,6 +211,16 @@ public class OnlineServicesTest {
         waitFor(() -> !text(main, R.id.lblFeedback).equals("Navigating .."));
         assertFailed(main);
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void navigateFromTheWidgetOpensNavigation() throws Exception {
+        Application.CurrentLocation = at(51.5, -0.12);
+        Robolectric.buildService(BackgroundListenerService.class).create().startCommand(0, 1);
+        MainActivityTest.hear(ShadowSpeechRecognizer.getLatestSpeechRecognizer(), "navigate to the museum");
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        waitFor(() -> app.peekNextStartedActivity() != null);
+        assertEquals("google.navigation:q=51.5194,-0.127", app.getNextStartedActivity().getDataString());
     }
 
     @Test
