@@ -69,8 +69,8 @@ public abstract class BaseHandler implements IHandler {
         }
     }
 
-    public void setAction(HandlerAction id){
-        listener.OnActionInstance(id);
+    public void setAction(HandlerAction action){
+        listener.OnActionInstance(action);
     }
 
     @Override

@@ -7,5 +7,5 @@ import handlers.core.HandlerAction;
  */
 public interface IFeedbackListener {
     void OnFeedbackAvailable(String feedBackData, int flag, int id);
-    void OnActionInstance(HandlerAction id);
+    void OnActionInstance(HandlerAction action);
 }

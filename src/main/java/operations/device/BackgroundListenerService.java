@@ -125,7 +125,7 @@ public class BackgroundListenerService extends Service implements IFeedbackListe
     }
 
     @Override
-    public void OnActionInstance(HandlerAction id) {
+    public void OnActionInstance(HandlerAction action) {
 
     }
 

@@ -83,8 +83,8 @@ public class DeviceAndGenericCommandsTest {
                 clipId = id;
             }
 
-            public void OnActionInstance(HandlerAction id) {
-                action = id;
+            public void OnActionInstance(HandlerAction handlerAction) {
+                action = handlerAction;
             }
         });
     }

@@ -141,7 +141,7 @@ public class MainActivity extends ActionBarActivity implements IFeedbackListener
     }
 
     @Override
-    public void OnActionInstance(HandlerAction id) {
+    public void OnActionInstance(HandlerAction action) {
     }
 
     @Override

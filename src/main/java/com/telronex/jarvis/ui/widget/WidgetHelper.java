@@ -81,7 +81,7 @@ public class WidgetHelper extends ActionBarActivity implements IFeedbackListener
     }
 
     @Override
-    public void OnActionInstance(HandlerAction id) {
+    public void OnActionInstance(HandlerAction action) {
     }
 
     @Override
