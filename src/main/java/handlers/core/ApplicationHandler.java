@@ -28,13 +28,13 @@ public class ApplicationHandler extends BaseHandler {
     @Override
     public void Entry(SpeechMeta type, String data) {
 
-        String s = SpeechMetaDelegator.getFirstFuzziedPayload(data, 2, "open", "start", "launch", "deploy").trim();
+        String appName = SpeechMetaDelegator.getFirstFuzziedPayload(data, 2, "open", "start", "launch", "deploy").trim();
 
-        Log.v("App open", s);
+        Log.v("App open", appName);
 
         try {
-            if (startApp(s)) {
-                setGenericSuccessFeedback("Opening " + s);
+            if (startApp(appName)) {
+                setGenericSuccessFeedback("Opening " + appName);
             } else {
                 setGenericFailedFeedback();
             }
@@ -50,29 +50,27 @@ public class ApplicationHandler extends BaseHandler {
      * one listed wins.
      */
     private boolean startApp(String name) {
-        boolean result = false;
-        boolean found = false;
         PackageManager packMan = this.getContext().getPackageManager();
-        List<ApplicationInfo> resInfo = packMan.getInstalledApplications(0);
+        List<ApplicationInfo> apps = packMan.getInstalledApplications(0);
 
-        String s = name.replace(" ", "").toLowerCase();
+        String query = name.replace(" ", "").toLowerCase();
 
-        if (false == resInfo.isEmpty()) {
+        if (!apps.isEmpty()) {
             // Launch the first app whose label contains the spoken name
-            for (ApplicationInfo lappInfo : resInfo) {
+            for (ApplicationInfo appInfo : apps) {
                 // A label that fails to load skips only that app instead of ending the search.
                 try {
-                    if (lappInfo.loadLabel(packMan).toString().toLowerCase().replace(" ", "").contains(s)) {
+                    if (appInfo.loadLabel(packMan).toString().toLowerCase().replace(" ", "").contains(query)) {
                         // Returns on the first matching label, so later matches are never tried
                         // even when this one cannot be launched.
-                        return launchApp(lappInfo.packageName);
+                        return launchApp(appInfo.packageName);
                     }
                 } catch (Exception e) {
                 }
             }
         }
 
-        return result;
+        return false;
     }
 
     private boolean launchApp(String name) {

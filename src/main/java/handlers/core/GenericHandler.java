@@ -93,9 +93,9 @@ public class GenericHandler extends BaseHandler {
             }
         } else if (SpeechMetaDelegator.validateAvailability(data, "what", "i", "say")) {
 
-            Intent fbIntent = new Intent(getContext(), CommandsActivity.class);
-            fbIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            getContext().startActivity(fbIntent);
+            Intent commandsIntent = new Intent(getContext(), CommandsActivity.class);
+            commandsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            getContext().startActivity(commandsIntent);
 
         } else if (data.contains("my ") && (data.contains("location") || data.contains("address"))) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:"));
@@ -141,21 +141,21 @@ public class GenericHandler extends BaseHandler {
 
 
             // Female words are tested first, so a phrase naming both sets is saved as female.
-            boolean b;
-            if (SpeechMetaDelegator.validateLeastAvailability(data, new String[]{"mam", "female", "girl", "woman", "women"})) {
-                b = false;
-            } else if (SpeechMetaDelegator.validateLeastAvailability(data, new String[]{"man", "guy", "male", "boy", "sir"})) {
-                b = true;
+            boolean male;
+            if (SpeechMetaDelegator.validateLeastAvailability(data, "mam", "female", "girl", "woman", "women")) {
+                male = false;
+            } else if (SpeechMetaDelegator.validateLeastAvailability(data, "man", "guy", "male", "boy", "sir")) {
+                male = true;
             } else {
                 // If neither set of words is present, nothing is saved and no feedback is given.
                 return;
             }
 
             // Saved in the same "1"/"0" string form that parseInt reads at the top of Entry.
-            Application.getSettings(getContext()).edit().putString("male", b ? "1" : "0").commit();
+            Application.getSettings(getContext()).edit().putString("male", male ? "1" : "0").commit();
 
 
-            setFeedback("Alright, I will call you \"" + (b ? "Sir" : "Mam") + "\" now on ...", 1, R.raw.done);
+            setFeedback("Alright, I will call you \"" + (male ? "Sir" : "Mam") + "\" now on ...", 1, R.raw.done);
         } else if (SpeechMetaDelegator.validateLeastAvailability(data, "open", "start") && data.contains("settings")) {
             Intent settingsIntent = new Intent(getContext(), SettingsActivity.class);
             settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

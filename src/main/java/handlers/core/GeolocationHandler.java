@@ -48,9 +48,9 @@ public class GeolocationHandler extends BaseHandler {
             if (Application.CurrentLocation == null) {
                 setFeedback("Getting location ...", 0, 0);
 
-                final LocationService myLocation = new LocationService();
+                final LocationService locationService = new LocationService();
 
-                myLocation.setOnLocationDetailsAvailable(new LocationDetails() {
+                locationService.setOnLocationDetailsAvailable(new LocationDetails() {
                     @Override
                     public void onLocationAvailable(Location location) {
                         // The fix is stored before process runs because findPlaces and
@@ -71,7 +71,7 @@ public class GeolocationHandler extends BaseHandler {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        myLocation.TryGetLocation(getContext());
+                        locationService.TryGetLocation(getContext());
                     }
                 });
             } else {
@@ -158,7 +158,7 @@ public class GeolocationHandler extends BaseHandler {
 
                         // A google.navigation:q=lat,lng intent opens turn-by-turn navigation to
                         // those coordinates.
-                        i = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + places.getResults().get(0).getGeometry().getLocation().getLat() + "," + places.getResults().get(0).getGeometry().getLocation().getLng()));
+                        i = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + places.getResults().get(0).getGeometry().getLocation().getLat() + "," + places.getResults().get(0).getGeometry().getLocation().getLng()));
                         // NEW_TASK is needed because the context may not be an Activity.
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
@@ -187,7 +187,7 @@ public class GeolocationHandler extends BaseHandler {
         // If no location is cached, nothing is opened and no feedback is given. The query is
         // appended to the geo URI as spoken, e.g. "geo:12.9,77.6?q=atm".
         if (Application.CurrentLocation != null) {
-            Intent i = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("geo:" + Application.CurrentLocation.getLatitude() + "," + Application.CurrentLocation.getLongitude() + "?q=" + data));
+            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + Application.CurrentLocation.getLatitude() + "," + Application.CurrentLocation.getLongitude() + "?q=" + data));
             // NEW_TASK is needed because the context may not be an Activity.
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getContext().startActivity(i);

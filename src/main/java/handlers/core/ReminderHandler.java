@@ -61,7 +61,7 @@ public class ReminderHandler extends BaseHandler {
         Intent wakeIntent = new Intent(getContext(), AlarmWake.class).setAction(WAKE_UP);
         PendingIntent operation = PendingIntent.getBroadcast(getContext(), 0, wakeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, time.getTimeInMillis(), operation);
         } else {
             alarmManager.set(AlarmManager.RTC_WAKEUP, time.getTimeInMillis(), operation);

@@ -50,20 +50,20 @@ public class TauntHandler extends BaseHandler {
     public void Entry(SpeechMeta type, String data) {
         // The "male" preference is stored as a string and must parse as an integer, or parseInt
         // throws. Part values 0 to 5 are handled below.
-        int p = DailySession.whichPartOfDay();
+        int partOfDay = DailySession.whichPartOfDay();
         //Male = 1
         boolean gender = (Integer.parseInt(pref.getString("male", "1")) == 1);
 
         if (type == SpeechMeta.TAUNT_ENTRY) {
             // The time-of-day greeting plays only when the current part of day is later than the
-            // one stored under "ent"; otherwise a generic taunt is used. Because p is stored
+            // one stored under "ent"; otherwise a generic taunt is used. Because partOfDay is stored
             // first, a second entry in the same part falls through to the else branch.
-            if (p > pref.getInt("ent", 0)) {
+            if (partOfDay > pref.getInt("ent", 0)) {
                 // commit writes synchronously, so the new part is stored before the feedback
                 // starts.
-                pref.edit().putInt("ent", p).commit();
+                pref.edit().putInt("ent", partOfDay).commit();
 
-                switch (p) {
+                switch (partOfDay) {
                     case 0:
                     case 1:
                         setFeedback(RandomEngine.getRandom(morningText, 0), 1, ResourceFetch.r(getContext(), RandomEngine.getRandom(morningRaw, !gender, 3)));
@@ -89,12 +89,12 @@ public class TauntHandler extends BaseHandler {
             }
         } else if(type == SpeechMeta.TAUNT_EXIT) {
             // Exit uses its own key "ext", so entry and exit greetings are tracked separately.
-            if (p > pref.getInt("ext", 0)) {
-                pref.edit().putInt("ext", p).commit();
+            if (partOfDay > pref.getInt("ext", 0)) {
+                pref.edit().putInt("ext", partOfDay).commit();
 
                 // Part 2 has no case here, so an afternoon exit records the part but plays
                 // nothing.
-                switch (p) {
+                switch (partOfDay) {
                     case 0:
                     case 1:
                         setFeedback("", 1, ResourceFetch.r(getContext(), RandomEngine.getRandom(exmorningRaw, !gender, 3)));

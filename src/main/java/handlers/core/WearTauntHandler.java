@@ -33,13 +33,13 @@ public class WearTauntHandler {
     private String[] midNightGreetings = {"So late?", "Now?", "Not sleeping?"};
     private String[] midNightGreetingsDesc = {"Something wrong %s?", "What happened %s?", "%s, shouldn't you be sleeping?"};
 
-    private String gender;
+    private String honorific;
     private Context mContext;
 
     public WearTauntHandler(Context context) {
         mContext = context;
         // Any "male" value other than "1" selects "Mam".
-        gender = Application.getSettings(context).getString("male", "1").equals("1") ? "Sir" : "Mam";
+        honorific = Application.getSettings(context).getString("male", "1").equals("1") ? "Sir" : "Mam";
     }
 
     public void SendGreetings() {
@@ -55,24 +55,24 @@ public class WearTauntHandler {
             case 0:
             case 1:
                 i = getRandomPosition(morningGreetings);
-                HandheldDataListenerService.SendToWearable("/notification/update", notificationData + _g(morningGreetings[i]) + "#" + _g(morningGreetingsDesc[i]), mContext);
+                HandheldDataListenerService.SendToWearable("/notification/update", notificationData + withHonorific(morningGreetings[i]) + "#" + withHonorific(morningGreetingsDesc[i]), mContext);
                 break;
             case 2:
                 i = getRandomPosition(noonGreetings);
-                HandheldDataListenerService.SendToWearable("/notification/update", notificationData + _g(noonGreetings[i]) + "#" + _g(noonGreetingsDesc[i]), mContext);
+                HandheldDataListenerService.SendToWearable("/notification/update", notificationData + withHonorific(noonGreetings[i]) + "#" + withHonorific(noonGreetingsDesc[i]), mContext);
                 break;
             case 3:
                 i = getRandomPosition(eveningGreetings);
-                HandheldDataListenerService.SendToWearable("/notification/update", notificationData + _g(eveningGreetings[i]) + "#" + _g(eveningGreetingsDesc[i]), mContext);
+                HandheldDataListenerService.SendToWearable("/notification/update", notificationData + withHonorific(eveningGreetings[i]) + "#" + withHonorific(eveningGreetingsDesc[i]), mContext);
                 break;
             case 4:
                 i = getRandomPosition(nightGreetings);
-                HandheldDataListenerService.SendToWearable("/notification/update", notificationData + _g(nightGreetings[i]) + "#" + _g(nightGreetingsDesc[i]), mContext);
+                HandheldDataListenerService.SendToWearable("/notification/update", notificationData + withHonorific(nightGreetings[i]) + "#" + withHonorific(nightGreetingsDesc[i]), mContext);
                 break;
             case 5:
                 getRandomPosition(midNightGreetings);
                 i = getRandomPosition(midNightGreetings);
-                HandheldDataListenerService.SendToWearable("/notification/update", notificationData + _g(midNightGreetings[i]) + "#" + _g(midNightGreetingsDesc[i]), mContext);
+                HandheldDataListenerService.SendToWearable("/notification/update", notificationData + withHonorific(midNightGreetings[i]) + "#" + withHonorific(midNightGreetingsDesc[i]), mContext);
                 break;
         }
     }
@@ -81,8 +81,8 @@ public class WearTauntHandler {
      * Replaces %s with the honorific, so "Noon %s" becomes "Noon Sir". Strings without %s come
      * back unchanged, because String.format ignores extra arguments.
      */
-    private String _g(String payload) {
-        return String.format(payload, gender);
+    private String withHonorific(String template) {
+        return String.format(template, honorific);
     }
 
     /**

@@ -26,20 +26,20 @@ public class WeatherHandler extends BaseHandler {
         SharedPreferences prefs = Application.getSettings(getContext());
         setFeedback("Accessing weather ...", 0, ResourceFetch.r(getContext(), RandomEngine.getRandom(new String[]{"heres_update", "access_weather_satellites"}, 5)));
 
-        Intent prIntent = new Intent(getContext(), WeatherActivity.class);
+        Intent weatherIntent = new Intent(getContext(), WeatherActivity.class);
 
         // Umbrella, glass and rain questions are cleared before location parsing, so they are sent
         // with no place.
         if(data.contains("umbrella") || data.contains("glass") || data.contains("rain")) data = "";
 
-        data = SpeechMetaDelegator.getFirstFuzziedPayload(data, 5, new String[]{"how", "what", "is", "the", "weather", "temperature", "climate"});
+        data = SpeechMetaDelegator.getFirstFuzziedPayload(data, 5, "how", "what", "is", "the", "weather", "temperature", "climate");
         data = getAfterIn(data);
 
-        prIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        prIntent.putExtra("loc", data);
+        weatherIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        weatherIntent.putExtra("loc", data);
         // Units default to "imperial" when the preference is unset.
-        prIntent.putExtra("unit", prefs.getString("weather_unit", "imperial"));
-        getContext().startActivity(prIntent);
+        weatherIntent.putExtra("unit", prefs.getString("weather_unit", "imperial"));
+        getContext().startActivity(weatherIntent);
 
         setAction(HandlerAction.WEATHER);
     }
