@@ -9,5 +9,5 @@ import android.location.Location;
  */
 public abstract class LocationDetails {
     public abstract void onLocationAvailable(Location location);
-    public abstract void onAddressAvailable(Address location);
+    public abstract void onAddressAvailable(Address address);
 }

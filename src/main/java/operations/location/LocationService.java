@@ -100,9 +100,9 @@ public class LocationService {
                     Address availableAddress = addressList.get(0);
                     // Prefers the first address that has a postal code, otherwise uses the first
                     // address.
-                    for(Address tmp:addressList) {
-                        if(tmp.getPostalCode() != null) {
-                            availableAddress=tmp;
+                    for(Address address:addressList) {
+                        if(address.getPostalCode() != null) {
+                            availableAddress=address;
                             break;
                         }
                     }

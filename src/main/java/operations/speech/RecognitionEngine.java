@@ -51,7 +51,7 @@ public class RecognitionEngine implements RecognitionListener {
                 recognizer.setRecognitionListener(this);
             }
             if ("service".equals(mode)) {
-                new ToneGenerator(AudioManager.STREAM_MUSIC, 100).startTone(ToneGenerator.TONE_PROP_BEEP, 200);
+                new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME).startTone(ToneGenerator.TONE_PROP_BEEP, 200);
             }
             recognizer.startListening(intent);
         } catch (Exception e) {

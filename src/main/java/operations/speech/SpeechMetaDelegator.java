@@ -112,7 +112,7 @@ public class SpeechMetaDelegator {
                     // catch then leaves the payload empty, as it does for an empty remainder.
                     reprocessedData = data.substring(
                             data.indexOf("facebook") +    // Start index of 'facebook'
-                                    ("facebook").length() +  // +Length of string 'facebook'
+                                    "facebook".length() +  // +Length of string 'facebook'
                                     1);
                     // Retrieve the payload
 
@@ -544,34 +544,34 @@ public class SpeechMetaDelegator {
         // Each group gets the word index of its first listed alternative that occurs in any word,
         // not the earliest matching word. Later alternatives are tried only when earlier ones
         // occur nowhere. Matching is by substring, so "facebook's" satisfies "facebook".
-        int[] indexManager = new int[pattern.length];
+        int[] wordIndex = new int[pattern.length];
         String[] pieces = payload.split(" ");
         for (int i = 0; i < pattern.length; i++) {
-            boolean makePatternFound = false;
-            for (String makePattern : pattern[i]) {
+            boolean alternativeFound = false;
+            for (String alternative : pattern[i]) {
                 for (int j = 0; j < pieces.length; j++) {
-                    if (pieces[j].contains(makePattern)) {
-                        indexManager[i] = j;
-                        makePatternFound = true;
+                    if (pieces[j].contains(alternative)) {
+                        wordIndex[i] = j;
+                        alternativeFound = true;
                         break;
                     }
                 }
-                if (makePatternFound) {
+                if (alternativeFound) {
                     break;
                 }
                 // This is reset after every alternative that fails, so -1 stays only if no
                 // alternative matched. An empty group keeps the default index 0.
-                indexManager[i] = -1;
+                wordIndex[i] = -1;
             }
         }
-        for (int i = 0; i < indexManager.length; i++) {
+        for (int i = 0; i < wordIndex.length; i++) {
             if (i > 0) {
                 // Indices must strictly increase, so one word cannot satisfy two groups, and "post
                 // on facebook" passes while "facebook post" fails.
-                if (indexManager[i - 1] >= indexManager[i] || indexManager[i - 1] == -1 || indexManager[i] == -1) {
+                if (wordIndex[i - 1] >= wordIndex[i] || wordIndex[i - 1] == -1 || wordIndex[i] == -1) {
                     return false;
                 }
-            } else if (indexManager[i] == -1) {
+            } else if (wordIndex[i] == -1) {
                 return false;
             }
         }

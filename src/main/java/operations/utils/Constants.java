@@ -13,15 +13,15 @@ public class Constants {
 	 * Returns this app's own versionName, or an empty string if the package manager cannot find
 	 * the package.
 	 */
-	public static String getVersion(Context coontext)
+	public static String getVersion(Context context)
 	{
 		String version = "";
-		 PackageManager manager = coontext.getPackageManager();
+		 PackageManager manager = context.getPackageManager();
 	        
 	        PackageInfo info = null;
 			try {
 				info = manager.getPackageInfo(
-				        coontext.getPackageName(), 0);
+				        context.getPackageName(), 0);
 				
 				 version = info.versionName;
 			} catch (PackageManager.NameNotFoundException e) {

@@ -17,7 +17,7 @@ public class DailySession {
 	 * 
 	 * @return which part of the day(0-5):
 	 *         0 for night 1 for Morning 2 for Noon 3 for Evening 4 for Evening
-	 *         2 5 for Mid Night
+	 *         2, 5 for Mid Night
 	 */
 	public static int whichPartOfDay() {
 		int partOfDay = 0;

@@ -166,7 +166,7 @@ public class Audio {
         am.requestAudioFocus(listener, AudioManager.STREAM_MUSIC, focusDirection);
 
         // getProfileConnectionState needs API 14 or later.
-        if(Build.VERSION.SDK_INT >= 14) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // SCO routing is used only for pro users with the bluetooth setting on and a connected
             // headset. In every other case SCO is turned off and the mode is set back to normal.
             if (MarkSuit.isPro(context) && Application.getSettings(context).getBoolean("enable_bluetooth", false) && BluetoothAdapter.getDefaultAdapter() != null && BluetoothAdapter.getDefaultAdapter().getProfileConnectionState(BluetoothHeadset.HEADSET) == BluetoothHeadset.STATE_CONNECTED) {

@@ -113,14 +113,14 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         }
     }
 
-    public void setPlaybackListener(IMediaChangeListener id) {
+    public void setPlaybackListener(IMediaChangeListener listener) {
 
-        playbackListener = id;
+        playbackListener = listener;
     }
 
-    public void setOnReadyListener(IMediaChangeListener id) {
+    public void setOnReadyListener(IMediaChangeListener listener) {
 
-        startChangeListener = id;
+        startChangeListener = listener;
     }
 
     public void removePlaybackListener() {
@@ -279,7 +279,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         if(MarkSuit.isMark4(this)) {
             // Message format: persistent flag, "0", playing flag, title, then the action word,
             // e.g. "1#0#1#Title#play".
-            String data = (Application.getSettings(this).getBoolean("jwear_persistent", false) ? "1" : 0) + "#0#" + (IsPlaying ? "1" : "0") + "#" + this.songTitle + "#";
+            String data = (Application.getSettings(this).getBoolean("jwear_persistent", false) ? "1" : "0") + "#0#" + (IsPlaying ? "1" : "0") + "#" + this.songTitle + "#";
             switch(action) {
                 case RESUME_AUDIO:
                 case PLAY_AUDIO_SONG:
@@ -429,7 +429,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 
         Notification not;
 
-        if(android.os.Build.VERSION.SDK_INT >= 11) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 
             RemoteViews views = new RemoteViews(c.getPackageName(), R.layout.audio_notification);
@@ -491,8 +491,6 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         if(!binded && player != null && songs != null) {
             Log.v("Service", "Sending notification, binded=" + binded);
             Notification not = getActiveNotif(c);
-
-            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             this.startForeground(1, not);
         }
     }

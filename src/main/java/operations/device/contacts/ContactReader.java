@@ -44,15 +44,15 @@ public class ContactReader {
                 // Before Honeycomb there is no thumbnail column, so the contact id is stored as
                 // the photo value. loadContactPhotoThumbnail turns that id back into a photo URI
                 // on those versions.
-                String photo = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? ContactsContract.Contacts.PHOTO_THUMBNAIL_URI : ContactsContract.Contacts._ID;
-                String _name = cur.getString(cur.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-                String _photo = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ?
-                        cur.getString(cur.getColumnIndex(photo))
+                String photoColumn = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? ContactsContract.Contacts.PHOTO_THUMBNAIL_URI : ContactsContract.Contacts._ID;
+                String displayName = cur.getString(cur.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+                String photoData = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ?
+                        cur.getString(cur.getColumnIndex(photoColumn))
                         : cur.getString(colid);
                 // Any positive value means the contact has numbers and the phone query below runs.
-                int _hasnumbers = Integer.parseInt(cur.getString(cur.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER)));
+                int hasPhoneNumber = Integer.parseInt(cur.getString(cur.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER)));
                 List<String> phones= new ArrayList<>();
-                if (_hasnumbers > 0) {
+                if (hasPhoneNumber > 0) {
                     Cursor numberscur = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                             ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{id}, null);
                     while (numberscur.moveToNext()) {
@@ -67,7 +67,7 @@ public class ContactReader {
                 }
                 // Contacts whose phone query returned no rows are left out of the result.
                 if(phones.size()>0) {
-                    listUsers.add(new UserContact(Integer.parseInt(id), _name, phones, _photo));
+                    listUsers.add(new UserContact(Integer.parseInt(id), displayName, phones, photoData));
                 }
             }
             cur.close();
@@ -83,9 +83,8 @@ public class ContactReader {
      * "(555) 12+3" becomes "+555123". Null input throws.
      */
     public static String normalizeNumber(String number) {
-        boolean hasplus = number.contains("+") ? true : false;
-        String updated = (hasplus ? "+" : "") + number.replaceAll("\\D+", "");
-        return updated;
+        boolean hasPlus = number.contains("+");
+        return (hasPlus ? "+" : "") + number.replaceAll("\\D+", "");
     }
 
     /**

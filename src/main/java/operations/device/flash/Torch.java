@@ -32,7 +32,7 @@ public class Torch extends Activity {
      * Switches the torch of the first camera that has a flash.
      */
     private void setTorch(boolean on) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             CameraManager manager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
             try {
                 for (String id : manager.getCameraIdList()) {

@@ -17,8 +17,7 @@ public class JarvisNotification {
      * earlier notification.
      */
     public static void trigger(Intent intent,Context context, String title, String subText, int audio, int icon, int id) {
-        NotificationCompat.Builder mNotification;
-        mNotification = new NotificationCompat.Builder(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
         if(intent==null)
             intent= new Intent(context, MainActivity.class);
@@ -27,7 +26,7 @@ public class JarvisNotification {
         // one PendingIntent. The newest extras then also apply to earlier notifications.
         PendingIntent pendingIntent=PendingIntent.getActivity(context, 0, intent,PendingIntent.FLAG_UPDATE_CURRENT);
 
-        mNotification
+        builder
                 .setSmallIcon(icon)
                 .setContentTitle(title)
                 .setContentText(subText)
@@ -39,11 +38,11 @@ public class JarvisNotification {
 
         if(audio!=0 && Application.getSettings(context).getBoolean("enable_voice", true)) {
             Uri alarmSound = Uri.parse("android.resource://" + context.getPackageName() + "/" + audio);
-            mNotification.setSound(alarmSound);
+            builder.setSound(alarmSound);
         }
 
         NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
-        notificationManagerCompat.notify(id,mNotification.build());
+        notificationManagerCompat.notify(id,builder.build());
     }
 
 }

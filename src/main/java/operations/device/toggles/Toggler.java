@@ -42,7 +42,7 @@ public class Toggler {
      */
     public boolean ToggleMobileData(boolean on) {
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 telephony.setDataEnabled(on);
                 return telephony.isDataEnabled() == on;
