@@ -304,11 +304,11 @@ public class ContactReducerActivity extends ActionBarActivity implements Adapter
 
     /**
      * Builds a height animation between from and to, both in dp. Example at density 2 with from
-     * 300 and to 500: the view is set to 600 px and initialHeight is 1000 px. At interpolatedTime
+     * 300 and to 500: the view is set to 600 px and targetHeight is 1000 px. At interpolatedTime
      * 0.8 the height is 800 px; below 0.6 it is held at 600 px.
      */
     public static Animation expand(final View v, int from, int to) {
-        boolean expand = from < to ? true : false;
+        boolean expand = from < to;
         try {
             // Calls the protected onMeasure with unconstrained height and at most the parent's
             // width. Any failure, including a missing parent, is only printed.
@@ -325,9 +325,7 @@ public class ContactReducerActivity extends ActionBarActivity implements Adapter
             e.printStackTrace();
         }
 
-        final int initialHeight;
-        boolean expanding = expand;
-        int startHeight;
+        final int targetHeight;
 
         // dp values are converted with the system display metrics, not the activity's.
         final Resources resources = Resources.getSystem();
@@ -335,19 +333,17 @@ public class ContactReducerActivity extends ActionBarActivity implements Adapter
                 from, resources.getDisplayMetrics());
 
         if (expand)
-            initialHeight = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                    (float) to, resources.getDisplayMetrics()));
+            targetHeight = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+                    to, resources.getDisplayMetrics()));
         else
-            initialHeight = Math.round(fromPx);
-
-        startHeight = initialHeight;
+            targetHeight = Math.round(fromPx);
 
         if (expand)
             v.getLayoutParams().height = Math.round(TypedValue
                     .applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                            (float) from, resources.getDisplayMetrics()));
+                            from, resources.getDisplayMetrics()));
         else
-            v.getLayoutParams().height = initialHeight;
+            v.getLayoutParams().height = targetHeight;
 
         v.setVisibility(View.VISIBLE);
         Animation a = new Animation() {
@@ -355,8 +351,8 @@ public class ContactReducerActivity extends ActionBarActivity implements Adapter
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
                 int newHeight;
-                if (expanding) {
-                    newHeight = (int) (startHeight * interpolatedTime);
+                if (expand) {
+                    newHeight = (int) (targetHeight * interpolatedTime);
                     int shouldBe = Math.round(TypedValue
                             .applyDimension(
                                     TypedValue.COMPLEX_UNIT_DIP, from,
@@ -366,10 +362,10 @@ public class ContactReducerActivity extends ActionBarActivity implements Adapter
                 } else {
                     // Collapsing shrinks from the from height toward zero but never below the to
                     // height.
-                    newHeight = (int) (startHeight * (1 - interpolatedTime));
+                    newHeight = (int) (targetHeight * (1 - interpolatedTime));
                     int shouldBe = Math.round(TypedValue
                             .applyDimension(
-                                    TypedValue.COMPLEX_UNIT_DIP, (float) to,
+                                    TypedValue.COMPLEX_UNIT_DIP, to,
                                     resources.getDisplayMetrics()));
                     if (newHeight < shouldBe)
                         newHeight = shouldBe;

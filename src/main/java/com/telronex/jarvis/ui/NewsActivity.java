@@ -107,7 +107,7 @@ public class NewsActivity extends ActionBarActivity implements GoogleApiClient.C
                 web.loadUrl(article.getUrl());
                 web.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.up_from_bottom));
                 // This client's progress reports drive setValue.
-                web.setWebChromeClient(new MyWebViewClient());
+                web.setWebChromeClient(new ProgressChromeClient());
                 web.setVisibility(View.VISIBLE);
                 findViewById(R.id.progress).setVisibility(View.VISIBLE);
             }
@@ -296,7 +296,7 @@ public class NewsActivity extends ActionBarActivity implements GoogleApiClient.C
         ((ProgressBar) findViewById(R.id.progress)).setProgress(progress);
     }
 
-    private class MyWebViewClient extends WebChromeClient {
+    private class ProgressChromeClient extends WebChromeClient {
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
             setValue(newProgress);

@@ -52,7 +52,7 @@ public class SearchActivity extends ActionBarActivity {
         web.getSettings().setUserAgentString(
                 "Mozilla/5.0 (Windows NT 6.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/41.0.2228.0 Safari/537.36");
         // This client's progress reports drive setValue.
-        web.setWebChromeClient(new MyWebViewClient());
+        web.setWebChromeClient(new ProgressChromeClient());
         web.loadUrl(url);
 
 
@@ -106,7 +106,7 @@ public class SearchActivity extends ActionBarActivity {
         }
     }
 
-    private class MyWebViewClient extends WebChromeClient {
+    private class ProgressChromeClient extends WebChromeClient {
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
             setValue(newProgress);

@@ -55,7 +55,7 @@ public class TutorialActivity extends ActionBarActivity {
 			R.drawable.tut_8,
 			R.drawable.tut_9,
 			R.drawable.tut_10
-	}, audioResources[] = new int[] {
+	}, audioResources[] = {
 			R.raw.dialogue_1,
 			R.raw.dialogue_2,
 			R.raw.dialogue_3,
@@ -68,7 +68,7 @@ public class TutorialActivity extends ActionBarActivity {
 			R.raw.dialogue_7,
 			0,
 			R.raw.dialogue_8
-	}, delay[] = new int[] {0, 3000, 6000, 3000, 1500, 1500, 2500,4000,3000, 3000,3000, 4000};
+	}, delay[] = {0, 3000, 6000, 3000, 1500, 1500, 2500,4000,3000, 3000,3000, 4000};
 
 	String hints[] = {"You can Tap on the chip to begin a conversation",
 			"",
@@ -136,15 +136,15 @@ public class TutorialActivity extends ActionBarActivity {
 		handler = new Handler(getMainLooper());
 
 		// Schedule each tutorial step: play its dialogue (if any) and advance the slide
-		for(final int i : audioResources){
+		for(final int dialogue : audioResources){
 			// Delays add up, so steps fire at 0, 3000, 9000, 12000, 13500 ms and so on after
 			// onCreate, not at even gaps.
 			total += delay[audioIndex];
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					if(i != 0)
-						player = Audio.Foreground(getApplicationContext(), i);
+					if(dialogue != 0)
+						player = Audio.Foreground(getApplicationContext(), dialogue);
 					cycle();
 				}
 			}, total);
@@ -154,7 +154,7 @@ public class TutorialActivity extends ActionBarActivity {
 		buttonNext.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startActivity(new Intent(getApplicationContext(), MainActivity.class));
 				finish();
 			}
@@ -180,9 +180,9 @@ public class TutorialActivity extends ActionBarActivity {
 			if(!hints[curIndex].equals(""))
 				hint.setText(hints[curIndex]);
 			// Post-increment: the index moves on even when the entry is 0 and the slide stays.
-			int tmp = imageResources[curIndex++];
-			if(tmp != 0)
-				imageSwitcher.setImageResource(tmp);
+			int image = imageResources[curIndex++];
+			if(image != 0)
+				imageSwitcher.setImageResource(image);
 		}
 	}
 
@@ -208,7 +208,7 @@ public class TutorialActivity extends ActionBarActivity {
 	class Receiver extends BroadcastReceiver{
 
 		@Override
-		public void onReceive(Context context, Intent args) {
+		public void onReceive(Context context, Intent intent) {
 			// Unregistered here, so the later call in onDestroy throws IllegalArgumentException,
 			// which its catch absorbs.
 			unregisterReceiver(closure);

@@ -58,8 +58,7 @@ public class WeatherActivity extends ActionBarActivity implements AdapterView.On
             if(Application.CurrentLocation != null)
                 location = "-1";
             else
-                if(location.equals(""))
-                    location = Application.getSettings(getApplicationContext()).getString("weather_loc", "");
+                location = Application.getSettings(getApplicationContext()).getString("weather_loc", "");
 
         if(location.equals("")){
             showPopUp();
@@ -67,7 +66,7 @@ public class WeatherActivity extends ActionBarActivity implements AdapterView.On
         else
             getWeather(location, unit);
 
-        Application.getAds(this, 8);
+        Application.getAds(this, View.GONE);
     }
 
     Receiver closure;
@@ -77,33 +76,33 @@ public class WeatherActivity extends ActionBarActivity implements AdapterView.On
      * dialog; cancelling closes the activity.
      */
     private void showPopUp(){
-        AlertDialog.Builder helpBuilder=new AlertDialog.Builder(this);
-        helpBuilder.setTitle("");
-        View PopupLayout = getLayoutInflater().inflate(R.layout.popup, null);
-        helpBuilder.setView(PopupLayout);
-        final AlertDialog helpDialog=helpBuilder.create();
-        helpDialog.show();
+        AlertDialog.Builder popupBuilder=new AlertDialog.Builder(this);
+        popupBuilder.setTitle("");
+        View popupLayout = getLayoutInflater().inflate(R.layout.popup, null);
+        popupBuilder.setView(popupLayout);
+        final AlertDialog popupDialog=popupBuilder.create();
+        popupDialog.show();
 
-        final AutoCompleteTextView auto = (AutoCompleteTextView) PopupLayout.findViewById(R.id.txtAutocomplete);
+        final AutoCompleteTextView auto = (AutoCompleteTextView) popupLayout.findViewById(R.id.txtAutocomplete);
 
         auto.setAdapter(new PlacesAutoCompleteAdapter(getApplicationContext(), R.layout.list_item));
         auto.setOnItemClickListener(this);
 
-        PopupLayout.findViewById(R.id.btnConfirm).setOnClickListener(new View.OnClickListener() {
+        popupLayout.findViewById(R.id.btnConfirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Application.getSettings(getApplicationContext()).edit().putString("weather_loc", auto.getText().toString())
                         .commit();
                 // A missing unit falls back to imperial, as in onCreate.
                 getWeather(auto.getText().toString(), getIntent().hasExtra("unit") ? getIntent().getStringExtra("unit") : "imperial");
-                helpDialog.dismiss();
+                popupDialog.dismiss();
             }
         });
 
-        PopupLayout.findViewById(R.id.btnCancel).setOnClickListener(new View.OnClickListener() {
+        popupLayout.findViewById(R.id.btnCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                helpDialog.dismiss();
+                popupDialog.dismiss();
                 finish();
             }
         });
@@ -145,10 +144,10 @@ public class WeatherActivity extends ActionBarActivity implements AdapterView.On
             }
 
             @Override
-            protected void onPostExecute(Integer integer) {
+            protected void onPostExecute(Integer status) {
                 // A result of 0 means the request threw; a null result covers a call that returned
                 // nothing.
-                if(integer == 0 || result == null){
+                if(status == 0 || result == null){
                     error();
                     finish();
                     return;
@@ -210,12 +209,12 @@ public class WeatherActivity extends ActionBarActivity implements AdapterView.On
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {}
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {}
 
     class Receiver extends BroadcastReceiver {
 
         @Override
-        public void onReceive(Context context, Intent args) {
+        public void onReceive(Context context, Intent intent) {
             // Unregistered here, so the second unregister in onDestroy throws and is caught.
             unregisterReceiver(closure);
             finish();
