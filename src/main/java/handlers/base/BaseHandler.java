@@ -31,10 +31,10 @@ public abstract class BaseHandler implements IHandler {
         return this.listener;
     }
 
-    public void setGenericSuccessFeedback(String customDisplaySet){
+    public void setGenericSuccessFeedback(String customDisplayText){
         // A null argument picks a random display phrase. Flag 1 marks success. The id is looked up
         // by ResourceFetch.r from a random key in the success set.
-        this.setFeedback(customDisplaySet == null ? RandomEngine.getRandom(new String[]{"On it ..", "Done ...", "Anything for you ..", "Just a minute ...",} , 7) : customDisplaySet, 1, ResourceFetch.r(getContext(), RandomEngine.getRandom(this.getGenericSuccessFeedback(), 8)));
+        this.setFeedback(customDisplayText == null ? RandomEngine.getRandom(new String[]{"On it ..", "Done ...", "Anything for you ..", "Just a minute ...",} , 7) : customDisplayText, 1, ResourceFetch.r(getContext(), RandomEngine.getRandom(this.getGenericSuccessFeedback(), 8)));
     }
 
     public void setGenericSuccessFeedback(){

@@ -38,15 +38,15 @@ public class PeopleReminderEngine {
         }
 
         String what = action;
-        Matcher a = REMIND.matcher(action);
-        if (a.matches()) {
-            what = a.group(1);
-        } else if ((a = ASK.matcher(action)).matches()) {
+        Matcher actionMatcher = REMIND.matcher(action);
+        if (actionMatcher.matches()) {
+            what = actionMatcher.group(1);
+        } else if ((actionMatcher = ASK.matcher(action)).matches()) {
             // The person asked is the one called when the trigger names nobody.
             if (empty(who)) {
-                who = a.group(1);
+                who = actionMatcher.group(1);
             }
-            what = a.group(2) == null ? null : "ask " + a.group(2);
+            what = actionMatcher.group(2) == null ? null : "ask " + actionMatcher.group(2);
         }
 
         result.setWho(empty(who) ? null : who.trim());

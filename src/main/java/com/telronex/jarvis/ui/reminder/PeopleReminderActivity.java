@@ -64,7 +64,7 @@ import operations.sql.DatabaseHandler;
  */
 public class PeopleReminderActivity extends ActionBarActivity implements PopupMenu.OnMenuItemClickListener, View.OnClickListener, View.OnTouchListener, AdapterView.OnItemClickListener {
 
-    //region path fields
+    //region fields
 
     SharedPreferences sharedPref;
 
@@ -83,7 +83,7 @@ public class PeopleReminderActivity extends ActionBarActivity implements PopupMe
     private InternalMessageReceiver closure;
     //endregion
 
-    //region ui path fields
+    //region ui fields
     private TextView lblStatus;
     private TextView lblReminderCount;
     private LinearLayout panelReminderTab;
@@ -94,7 +94,7 @@ public class PeopleReminderActivity extends ActionBarActivity implements PopupMe
     private RelativeLayout cardLayout;
     //endregion
 
-    //region path call backs
+    //region call backs
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -174,8 +174,7 @@ public class PeopleReminderActivity extends ActionBarActivity implements PopupMe
                 Cursor c = this.getContentResolver().query(contactData, null, null, null, null);
                 if (c.moveToFirst()) {
                     String name, id, thumb, number;
-                    int idx = -1;
-                    idx = c.getColumnIndex(ContactsContract.Contacts._ID);
+                    int idx = c.getColumnIndex(ContactsContract.Contacts._ID);
                     try {
                         name = c.getString(c.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME));
                         id = c.getString(idx);
@@ -431,13 +430,13 @@ public class PeopleReminderActivity extends ActionBarActivity implements PopupMe
                 // Returning true consumes all touches, so no click fires on the header.
                 if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     showListPanel(reminderListAdapter);
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         panelReminderTab.setBackground(getResources().getDrawable(R.drawable.com_facebook_tooltip_black_background));
                     } else {
                         panelReminderTab.setBackgroundDrawable(getResources().getDrawable(R.drawable.com_facebook_tooltip_black_background));
                     }
                 } else {
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         panelReminderTab.setBackground(null);
                     } else {
                         panelReminderTab.setBackgroundDrawable(null);
@@ -507,7 +506,7 @@ public class PeopleReminderActivity extends ActionBarActivity implements PopupMe
 
     //region internal functions
 
-    private void processResult(PeopleReminder result, UserContact number) {
+    private void processResult(PeopleReminder result, UserContact contact) {
         // A single match is only shown for confirmation when it is not null. Otherwise the parsed
         // result is just stored.
         if (!result.getStatus()) {
@@ -515,8 +514,8 @@ public class PeopleReminderActivity extends ActionBarActivity implements PopupMe
             return;
         } else {
             processedSpeechResult = result;
-            if (number != null) {
-                selectedContact = number;
+            if (contact != null) {
+                selectedContact = contact;
                 setContactToUI(selectedContact);
                 showConfirmation(result);
             }
@@ -580,8 +579,7 @@ public class PeopleReminderActivity extends ActionBarActivity implements PopupMe
                                     contactsAdapter = new ContactListAdapter(getApplicationContext(), contacts);
                                     showListPanel(contactsAdapter);
                                 } else {
-                                    UserContact tmp = contacts.get(0);
-                                    processResult(result, tmp);
+                                    processResult(result, contacts.get(0));
                                 }
                             } else {
                                 showConfirmation(result);
@@ -596,7 +594,7 @@ public class PeopleReminderActivity extends ActionBarActivity implements PopupMe
     }
 
     /**
-     * Called from worker threads, never on the UI thread in the shown code.
+     * Called from worker threads, never on the UI thread.
      */
     private void updateRemindersFromDB(boolean recreateAdapter) {
         DatabaseHandler db = new DatabaseHandler(getApplicationContext());
@@ -648,8 +646,7 @@ public class PeopleReminderActivity extends ActionBarActivity implements PopupMe
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 final TextView textView = lblStatus;
                 textView.setTextColor(Color.BLACK);
-                // 1 is Typeface.BOLD.
-                textView.setTypeface(null, 1);
+                textView.setTypeface(null, Typeface.BOLD);
                 ObjectAnimator animation = ObjectAnimator.ofInt(textView, "textColor", getResources().getColor(color));
                 animation.setDuration(1000);
                 // ArgbEvaluator blends each colour channel separately. A plain int evaluator would
@@ -808,7 +805,6 @@ public class PeopleReminderActivity extends ActionBarActivity implements PopupMe
             v.getLayoutParams().height = initialHeight;
         }
         v.setVisibility(View.VISIBLE);
-        final Resources resources = r;
         Animation a = new Animation() {
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
@@ -817,7 +813,7 @@ public class PeopleReminderActivity extends ActionBarActivity implements PopupMe
                     // The height grows from 0 but is clamped to at least `from`. With from=300,
                     // to=500 at density 2, the height is 1000*t px, held at 600 until t=0.6.
                     newHeight = (int) (targetHeight * interpolatedTime);
-                    int shouldBe = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, from, resources.getDisplayMetrics()));
+                    int shouldBe = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, from, r.getDisplayMetrics()));
                     if (newHeight < shouldBe) {
                         newHeight = shouldBe;
                     }
@@ -825,7 +821,7 @@ public class PeopleReminderActivity extends ActionBarActivity implements PopupMe
                     // The height shrinks from the start height but is held at `to`. With from=500,
                     // to=300 at density 2, it is 1000*(1-t) px, stuck at 600 from t=0.4 on.
                     newHeight = (int) (targetHeight * (1 - interpolatedTime));
-                    int shouldBe = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, to, resources.getDisplayMetrics()));
+                    int shouldBe = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, to, r.getDisplayMetrics()));
                     if (newHeight < shouldBe) {
                         newHeight = shouldBe;
                     }
