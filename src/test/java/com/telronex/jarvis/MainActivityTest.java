@@ -64,7 +64,7 @@ public class MainActivityTest {
     public static void say(MainActivity activity, String words) {
         activity.findViewById(R.id.chip).performClick();
         Object engine = ReflectionHelpers.getField(activity, "engine");
-        hear((SpeechRecognizer) ReflectionHelpers.getField(engine, "recognizer"), words);
+        hear(ReflectionHelpers.getField(engine, "recognizer"), words);
         ShadowLooper.idleMainLooper();
     }
 

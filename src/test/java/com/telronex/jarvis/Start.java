@@ -181,7 +181,7 @@ public class Start {
             System.out.println("opens: " + (intent.getComponent() != null ? intent.getComponent().getShortClassName() : intent.getAction() + " " + intent.getData()));
             Class<?> screen = appClass(intent);
             if (screen != null && Activity.class.isAssignableFrom(screen)) {
-                screens.push((Activity) Robolectric.buildActivity(screen.asSubclass(Activity.class), intent).setup().get());
+                screens.push(Robolectric.buildActivity(screen.asSubclass(Activity.class), intent).setup().get());
                 requests.push(started.requestCode);
                 if (screens.peek() instanceof MainActivity) {
                     main = (MainActivity) screens.peek();
